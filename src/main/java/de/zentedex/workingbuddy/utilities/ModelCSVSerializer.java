@@ -1,0 +1,427 @@
+package de.zentedex.workingbuddy.utilities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import de.zentedex.workingbuddy.R;
+import de.zentedex.workingbuddy.models.Category;
+import de.zentedex.workingbuddy.models.Liquidity;
+import de.zentedex.workingbuddy.models.LocalDataAccess;
+import de.zentedex.workingbuddy.models.Project;
+import de.zentedex.workingbuddy.models.Transaction;
+import de.zentedex.workingbuddy.models.WorkTimeBooking;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Writes semicolon-separated files under the app folder on external storage and mails them.
+ * Imports replace the whole table with the rows of the file.
+ */
+public class ModelCSVSerializer 
+{
+	private Activity app;
+	public ModelCSVSerializer(Activity activity)
+	{
+		app = activity;
+	}
+		
+	/**
+	 * Returns false only on I/O errors. The spinner is shown and dismissed on the calling thread,
+	 * and each export overwrites the previous file.
+	 */
+	public boolean exportWorkTimeBooking(List<WorkTimeBooking> lstBookings)
+	{
+		boolean success = true;
+		
+		ProgressDialog progressDialog = new ProgressDialog(app);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setCancelable(false);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setMessage("Export");
+		progressDialog.show();
+		
+		
+		String rootPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/de.zentedex.workingbuddy/";
+		File exportFile = new File(rootPath + "WorkTime_Export.csv");
+		// The folder is created only when the file is missing; an existing file implies the folder
+		// exists.
+		if(!exportFile.exists())
+		{
+			File dir = new File(rootPath);
+			dir.mkdirs();
+		}
+		
+		String exportStream;
+		
+		try {
+			exportStream = getWorkTimeStream(lstBookings);
+			
+			FileWriter out = new FileWriter(exportFile);
+			out.write(exportStream);
+			out.flush();
+			out.close();
+			
+			// Mailing starts only after the writer is closed, so the attachment is complete.
+			sendMail(exportFile, 
+					app.getString(R.string.mailtext_worktime_export),
+					app.getString(R.string.send_worktime_export));
+			
+		} catch (FileNotFoundException e) {
+			success = false;
+			e.printStackTrace();
+		} catch (IOException e) {
+			success = false;
+			e.printStackTrace();
+		}
+		
+		// Reached on both paths because the I/O exceptions are caught above.
+		progressDialog.dismiss();
+		return success;
+	}
+	
+	public boolean exportBudgetManagement(List<Transaction> lstBookings)
+	{
+		boolean success = true;
+		
+		ProgressDialog progressDialog = new ProgressDialog(app);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setCancelable(false);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setMessage("Export");
+		progressDialog.show();
+		
+		String rootPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/de.zentedex.workingbuddy/";
+		File exportFile = new File(rootPath + "BudgetManagement_Export.csv");
+		if(!exportFile.exists())
+		{
+			File dir = new File(rootPath);
+			dir.mkdirs();
+		}
+
+		String exportStream;
+		
+		try {
+			exportStream = getBudgetManagementStream(lstBookings);
+			FileWriter out = new FileWriter(exportFile);
+			out.write(exportStream);
+			out.flush();
+			out.close();
+
+			sendMail(exportFile, 
+					app.getString(R.string.mailtext_bm_export), 
+					app.getString(R.string.send_bm_export));
+			
+		} catch (FileNotFoundException e) {
+			success = false;
+			e.printStackTrace();
+		} catch (IOException e) {
+			success = false;
+			e.printStackTrace();
+		}
+		
+		progressDialog.dismiss();
+		
+		return success;
+	}
+	
+	public boolean importWorkTimeBooking(Uri path)
+	{
+		boolean success = true;
+		
+		ProgressDialog progressDialog = new ProgressDialog(app);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setCancelable(false);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setMessage("Import");
+		progressDialog.show();
+				
+		File exportFile = new File(path.toString().replace("file:/", ""));
+		List<WorkTimeBooking> lstImport = new ArrayList<WorkTimeBooking>();
+		
+		// Check if table exists
+		LocalDataAccess.checkDB(app);
+		
+		FileInputStream fInStream = null;
+		try {
+			fInStream = new FileInputStream(exportFile);
+			
+			BufferedReader in = new BufferedReader(new InputStreamReader(fInStream));
+			String str;
+			
+	        // The first line is the header written by getWorkTimeStream and is skipped.
+	        boolean isFirst = true; 
+	        while ((str = in.readLine()) != null) 
+	        {
+	        	if(!isFirst)
+	        	{	        		
+	        		// Columns are day;from;until;break;project. A line with fewer than four fields
+	        		// or a non-numeric break throws and fails the whole import before anything is
+	        		// deleted.
+	        		String[] lines = str.split(";");
+	        		WorkTimeBooking workTimeBooking = new WorkTimeBooking();
+	        		
+	        		workTimeBooking.setDay(lines[0]);
+	        		workTimeBooking.setFromTime(lines[1]);
+	        		workTimeBooking.setUntilTime(lines[2]);
+	        		workTimeBooking.setBreakTime(Integer.parseInt(lines[3]));
+	        		// String.split drops trailing empty fields, so a row ending in ";" arrives
+	        		// with four fields and gets an empty project name.
+	        		if(lines.length > 4)
+	        			workTimeBooking.setProjectName(lines[4]);
+	        		else
+	        			workTimeBooking.setProjectName("");
+	        		lstImport.add(workTimeBooking);
+	        	} 
+	        	else
+	        		isFirst = false;
+	        }
+	        
+	        in.close();
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			success = false;
+		}
+		
+        // Tables are replaced only when every line parsed and at least one row exists; an empty
+        // file leaves the stored data as it was.
+        if(lstImport.size() > 0 && success)
+        {
+        	Map<String,Integer> projects = new HashMap<String,Integer>();
+        	// Projects are cleared too and rebuilt from the names in the file, so project IDs are
+        	// reassigned. The map makes sure each name is created once.
+        	LocalDataAccess.deleteTable(Project.class.getSimpleName());
+        	Project project = new Project();
+        	LocalDataAccess.deleteTable(WorkTimeBooking.class.getSimpleName());
+        	WorkTimeBooking workTimeBooking = new WorkTimeBooking();
+        	for (WorkTimeBooking item : lstImport)
+        	{
+        		// -1 means no project, as set by updateTo131.
+        		int projectId = -1;
+        		String projectName = item.getProjectName();
+        		if(!TextUtils.isEmpty(projectName))
+        			projectId = getProjectId(projectName, projects);
+        		
+        		item.setProjectId(projectId);
+        		item.writeToDB();
+        	}
+        }
+        
+		progressDialog.dismiss();
+		
+		return success;
+	}
+	
+	/**
+	 * Same flow as the work time import: header skipped, all-or-nothing parse, then the
+	 * Transaction table is replaced.
+	 */
+	public boolean importBudgetManagement(Uri path)
+	{
+		boolean success = true;
+		
+		ProgressDialog progressDialog = new ProgressDialog(app);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setCancelable(false);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setMessage("Import");
+		progressDialog.show();
+		
+		
+		File exportFile = new File(path.toString().replace("file:/", ""));
+		List<Transaction> lstImport = new ArrayList<Transaction>();
+		
+		FileInputStream fInStream = null;
+		
+		// Check if table exists
+		LocalDataAccess.checkDB(app);
+		
+		try {
+			fInStream = new FileInputStream(exportFile);
+			
+			BufferedReader in = new BufferedReader(new InputStreamReader(fInStream));
+			String str;
+			
+	        boolean isFirst = true; 
+	        while ((str = in.readLine()) != null) 
+	        {
+	        	if(!isFirst)
+	        	{	
+	        		//"Amount";"Date";"Description";"FK_Category";"FK_Liquidity";"In_Out";"Need"
+
+	        		String[] lines = str.split(";");
+	        		
+	        		// Category IDs from 1 up to the number of categories are kept; anything else
+	        		// becomes 1. Example: with 5 categories, 7 becomes 1.
+	        		int categoryID = Integer.parseInt(lines[3]);
+	        		if (categoryID > Category.getAll().length || categoryID < 1)
+	        			categoryID = 1;
+	        		
+	        		int liquidityID = Integer.parseInt(lines[4]);
+	        		if (liquidityID > Liquidity.getAll().length || liquidityID < 1)
+	        			liquidityID = 1;		
+	        		
+	        		int needID = Integer.parseInt(lines[6]);
+	        		// Need must be between 1 and 5, otherwise it becomes 3.
+	        		if (needID > 5 || needID < 1)
+	        			needID = 3;		
+	        		
+	        		int in_outID = Integer.parseInt(lines[5]);
+	        		// In_Out must be 0 or 1, otherwise it becomes 0.
+	        		if (in_outID > 1 || in_outID < 0)
+	        			in_outID = 0;
+	        			
+	        		
+	        		// Fields 0 to 2 (amount, date, description) are passed through as text.
+	        		Transaction transaction = new Transaction(
+	        				lines[0],
+	        				lines[1],
+	        				lines[2], 
+	        				categoryID,
+	        				-1,
+	        				liquidityID,
+	        				-1,
+	        				in_outID,
+	        				needID);
+	        		lstImport.add(transaction);
+	        	} 
+	        	else
+	        		isFirst = false;
+	        }
+	        
+	        in.close();
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			success = false;
+		}
+		
+        if(lstImport.size() > 0 && success)
+        {
+        	LocalDataAccess.deleteTable(Transaction.class.getSimpleName());
+        	Transaction transaction = new Transaction();
+        	for (Transaction b : lstImport)
+        	{
+        		b.writeToDB();
+        	}
+        }
+        
+		progressDialog.dismiss();
+		
+		return success;
+	}
+	
+	private String getWorkTimeStream(List<WorkTimeBooking> bookings)
+	{
+		// The header is quoted and the values are not; lines end in CRLF. The import splits on
+		// every ";", so a value containing one shifts the columns after it.
+		String returnStream = "\"Day\";\"FromTime\";\"UntilTime\";\"BreakTime\";\"ProjectName\"\r\n";
+			
+		// Caches project names per export, keyed by ID.
+		Map<Integer,String> projects = new HashMap<Integer,String>();
+		for(WorkTimeBooking item : bookings)
+		{
+			int projectId = item.getProjectId();
+			String projectName = getProjectName(projectId, projects, item);
+			
+			returnStream += item.getDay() + ";" +
+					item.getFromTime() + ";" +
+					item.getUntilTime() + ";" +
+					item.getBreakTime() + ";" +
+					projectName + "\r\n";
+		}
+		
+		return returnStream;
+	}
+	
+	private String getBudgetManagementStream(List<Transaction> t)
+	{
+		String returnStream = "\"Amount\";\"Date\";\"Description\";\"FK_Category\";\"FK_Liquidity\";\"In_Out\";\"Need\"\r\n";
+		
+		for(Transaction item : t)
+		{
+			// The column order must match the indexes read in importBudgetManagement: 0 amount
+			// through 6 need.
+			returnStream += item.getAmount() + ";" +
+					item.getDate() + ";" +
+					item.getDescription() + ";" +
+					item.getFK_Category() + ";" +
+					item.getFK_Liquidity() + ";" +
+					item.getIn_Out() + ";" +
+					item.getFK_Need() + "\r\n";
+		}
+		
+		return returnStream;
+	}
+	
+	private void sendMail(File file, String mailText, String chooserText)
+	{
+		// The message/rfc822 type limits the chooser to mail apps; the file goes as an attachment
+		// through EXTRA_STREAM.
+		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Working Buddy Export");		
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailText);
+		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));		
+		emailIntent.setType("message/rfc822");
+		app.startActivity(Intent.createChooser(emailIntent, chooserText));
+	}
+	
+	private String getProjectName(int projectId, Map<Integer,String> projects, WorkTimeBooking item)
+	{
+		String projectName = "";
+		// Anstatt jedes mal die Datenbank zu befragen und gerade bei reinen Stundeneinträgen ohne
+		// Projekt einen leeren String zurück zu bekommen, suche ich vorher bereits im HashMap
+		
+		if(projects.containsKey(projectId))
+			projectName = projects.get(projectId);
+		else
+		{
+			String tmpProjectName = item.getProjectName(projectId);
+			// A null name is not cached, so that ID is looked up again on every booking and yields
+			// "".
+			if(tmpProjectName != null)
+			{
+				projectName = tmpProjectName;
+				projects.put(projectId, projectName);
+			}
+		}
+		
+		return projectName;
+	}
+	
+	
+	private int getProjectId(String projectName, Map<String,Integer> projects)
+	{
+		int projectId;
+		// Look up the cache first; unknown projects are created in the database
+		
+		if(projects.containsKey(projectName))
+			projectId = projects.get(projectName);
+		else
+		{			
+			Project newProject = new Project();
+			newProject.setProjectName(projectName);
+			newProject.writeToDB();
+			// The new ID is read back by name. The name is unique at this point because the table
+			// was just cleared and the map creates each name only once.
+			projectId = newProject.getProjectIdByName(projectName);
+			projects.put(projectName, projectId);
+		}
+		
+		return projectId;
+	}
+}
