@@ -80,6 +80,7 @@ public class MainActivity extends ActionBarActivity{
 		// onPostCreate, which uses SlideInMenuToogle.
 		initalizeApp();
 		setAppContext();
+		storeFiles();
         LocalDataAccess.checkDB(this);
 
 		DBUpdateService updateService = new DBUpdateService();

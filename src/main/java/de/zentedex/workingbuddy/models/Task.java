@@ -36,7 +36,7 @@ public class Task extends LocalDataAccess implements ListViewItem {
      */
     public List<Task> getAll() {
         // The substr calls rearrange dd.MM.yyyy text into year, month and day.
-        Cursor tastCursor = getAllWithCondition("ORDER BY date(substr(Date,7)||substr(Date,4,2)||substr(Date,1,2)) ASC");
+        Cursor tastCursor = getAllWithCondition("ORDER BY substr(Date,7)||substr(Date,4,2)||substr(Date,1,2) ASC");
         List<Task> lstTasks = null;
 
         if (tastCursor != null && tastCursor.moveToFirst()) {

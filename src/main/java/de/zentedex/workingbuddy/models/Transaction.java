@@ -98,9 +98,9 @@ public class Transaction extends LocalDataAccess {
     public List<Transaction> getAllIncoming(String period) {
         String[] periodsplit = period.split("/");
 
-        String from = " date(" + periodsplit[1] + periodsplit[0] + "01) ";
-        String to = " date(" + periodsplit[1] + periodsplit[0] + "31) ";
-        String date = " date(substr(Date,7)||substr(Date,4,2)||substr(Date,1,2)) ";
+        String from = " '" + periodsplit[1] + periodsplit[0] + "01' ";
+        String to = " '" + periodsplit[1] + periodsplit[0] + "31' ";
+        String date = " substr(Date,7)||substr(Date,4,2)||substr(Date,1,2) ";
 
         return getList(getAllWithCondition("WHERE in_out = 0 AND" + date + "BETWEEN" + from + "AND" + to + "ORDER BY" + date + "DESC"));
     }
@@ -111,15 +111,15 @@ public class Transaction extends LocalDataAccess {
     public List<Transaction> getAllOutgoing(String period) {
         String[] periodsplit = period.split("/");
 
-        String from = " date(" + periodsplit[1] + periodsplit[0] + "01) ";
-        String to = " date(" + periodsplit[1] + periodsplit[0] + "31) ";
-        String date = " date(substr(Date,7)||substr(Date,4,2)||substr(Date,1,2)) ";
+        String from = " '" + periodsplit[1] + periodsplit[0] + "01' ";
+        String to = " '" + periodsplit[1] + periodsplit[0] + "31' ";
+        String date = " substr(Date,7)||substr(Date,4,2)||substr(Date,1,2) ";
 
         return getList(getAllWithCondition("WHERE in_out = 1 AND" + date + "BETWEEN" + from + "AND" + to + "ORDER BY" + date + "DESC"));
     }
 
     public List<Transaction> getAll() {
-        return getList(getAllWithCondition("ORDER BY date(substr(Date,7)||substr(Date,4,2)||substr(Date,1,2)) DESC"));
+        return getList(getAllWithCondition("ORDER BY substr(Date,7)||substr(Date,4,2)||substr(Date,1,2) DESC"));
     }
 
     public String getDescription() {

@@ -194,9 +194,9 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
 
         // Day is stored as dd.MM.yyyy, so substr rebuilds it as yyyyMMdd for comparison. FromTime
         // is zero-padded "HH:mm", so its text order matches time order.
-        Cursor results = getAllWithCondition("WHERE DATE(substr(Day,7)||substr(Day,4,2)||substr(Day,1,2)) BETWEEN DATE("
-                + getSQLiteDate(begin) + ") AND DATE(" + getSQLiteDate(end) + ") " + whereClause
-                + "ORDER BY date(substr(Day,7)||substr(Day,4,2)||substr(Day,1,2)) DESC, FromTime DESC");
+        Cursor results = getAllWithCondition("WHERE substr(Day,7)||substr(Day,4,2)||substr(Day,1,2) BETWEEN '"
+                + getSQLiteDate(begin) + "' AND '" + getSQLiteDate(end) + "' " + whereClause
+                + "ORDER BY substr(Day,7)||substr(Day,4,2)||substr(Day,1,2) DESC, FromTime DESC");
         return getList(results);
     }
 

@@ -56,6 +56,8 @@ public class ReadAtomFeed {
 				try {
 					/* Create a new SAXParserFactory */
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					/* AtomHandler matches local names, which only a namespace-aware parser gives */
+					spf.setNamespaceAware(true);
 					/* Do not resolve external entities of the downloaded feed */
 					try {
 						// External entities are switched off so that a downloaded feed cannot make

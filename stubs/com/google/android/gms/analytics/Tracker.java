@@ -1,0 +1,15 @@
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+/**
+ * Stand-in for Google Play services' analytics tracker: every hit goes nowhere.
+ */
+public class Tracker {
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> hit) {
+    }
+}
