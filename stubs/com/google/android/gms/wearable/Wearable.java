@@ -25,7 +25,7 @@ public class Wearable {
         return id;
     }
 
-    static synchronized void removeNode(String id) {
+    public static synchronized void removeNode(String id) {
         nodes.remove(id);
     }
 

@@ -2,6 +2,8 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
+import com.google.android.gms.wearable.Wearable;
+
 /**
  * Stand-in for Google Play services' API client, for the in-process data layer of
  * com.google.android.gms.wearable. The client of a WearableListenerService speaks as that
@@ -29,8 +31,12 @@ public class GoogleApiClient {
         connected = true;
     }
 
+    /** Disconnecting drops the client's own node with its listener. */
     public void disconnect() {
         connected = false;
+        if (nodeId != null)
+            Wearable.removeNode(nodeId);
+        nodeId = null;
     }
 
     public static class Builder {
