@@ -1,5 +1,6 @@
 package de.zentedex.workingbuddy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.Preference;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +152,15 @@ public abstract class AppTestCase {
             }
         }
         return text.toString();
+    }
+
+    /** Picks the file in the chooser that the import entry starts. */
+    protected static void importFile(PreferenceActivity screen, String key, File file) {
+        clickPreference(screen, key);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -174,14 +174,14 @@ public class BudgetTest extends AppTestCase {
 
         File bad = new File(screen.getCacheDir(), "bad.csv");
         Files.write(bad.toPath(), "header\r\n5.00;01.05.2026;Eis;1;1;1\r\n".getBytes(StandardCharsets.UTF_8));
-        WorkhoursTest.importFile(screen, "import_budgetmanagement", bad);
+        importFile(screen, "import_budgetmanagement", bad);
         assertEquals("Fehler beim Import", ShadowToast.getTextOfLatestToast());
         assertEquals(2, new Transaction().getAll().size());
 
         File csv = new File(screen.getCacheDir(), "import.csv");
         Files.write(csv.toPath(), "header\r\n5.00;01.05.2026;Eis;99;0;7;9\r\n3.00;02.05.2026;Brot;6;3;1;5\r\n"
                 .getBytes(StandardCharsets.UTF_8));
-        WorkhoursTest.importFile(screen, "import_budgetmanagement", csv);
+        importFile(screen, "import_budgetmanagement", csv);
         assertEquals("Import erfolgreich", ShadowToast.getTextOfLatestToast());
         List<String> imported = new ArrayList<>();
         for (Transaction t : new Transaction().getAll())

@@ -255,15 +255,6 @@ public class WorkhoursTest extends AppTestCase {
         return new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/de.zentedex.workingbuddy/" + name);
     }
 
-    /** Picks the file in the chooser that the import entry starts. */
-    static void importFile(Activity screen, String key, File file) {
-        clickPreference((android.preference.PreferenceActivity) screen, key);
-        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-    }
-
     private static String bookingRow(String duration) {
         String day = today(0);
         String weekday = "";
