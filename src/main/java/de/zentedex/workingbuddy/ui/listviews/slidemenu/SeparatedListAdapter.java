@@ -16,7 +16,6 @@ import java.util.Map;
  * sections of 5 and 1 rows, positions 0 and 6 are headers, 1 to 5 and 7 are rows.
  */
 public class SeparatedListAdapter extends BaseAdapter {
-	private static final int TYPE_HEADER = 0;
 	private final Map<String, Adapter> sections = new LinkedHashMap<String, Adapter>();
 	private final Context context;
 
@@ -26,6 +25,22 @@ public class SeparatedListAdapter extends BaseAdapter {
 
 	public void addSection(String section, Adapter adapter) {
 		sections.put(section, adapter);
+	}
+
+	/**
+	 * The section that holds this position. row[0] receives the row within the section's adapter,
+	 * or -1 for the section's header.
+	 */
+	private Map.Entry<String, Adapter> findSection(int position, int[] row) {
+		for (Map.Entry<String, Adapter> section : sections.entrySet()) {
+			int size = section.getValue().getCount() + 1;
+			if (position < size) {
+				row[0] = position - 1;
+				return section;
+			}
+			position -= size;
+		}
+		return null;
 	}
 
 	@Override
@@ -41,15 +56,9 @@ public class SeparatedListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		for (Map.Entry<String, Adapter> section : sections.entrySet()) {
-			int size = section.getValue().getCount() + 1;
-			if (position == 0)
-				return section.getKey();
-			if (position < size)
-				return section.getValue().getItem(position - 1);
-			position -= size;
-		}
-		return null;
+		int[] row = new int[1];
+		Map.Entry<String, Adapter> section = findSection(position, row);
+		return row[0] < 0 ? section.getKey() : section.getValue().getItem(row[0]);
 	}
 
 	@Override
@@ -58,49 +67,26 @@ public class SeparatedListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getViewTypeCount() {
-		int types = 1;
-		for (Adapter adapter : sections.values())
-			types += adapter.getViewTypeCount();
-		return types;
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		int type = TYPE_HEADER + 1;
-		for (Adapter adapter : sections.values()) {
-			int size = adapter.getCount() + 1;
-			if (position == 0)
-				return TYPE_HEADER;
-			if (position < size)
-				return type + adapter.getItemViewType(position - 1);
-			position -= size;
-			type += adapter.getViewTypeCount();
-		}
-		return -1;
-	}
-
-	@Override
 	public boolean isEnabled(int position) {
-		return getItemViewType(position) != TYPE_HEADER;
+		int[] row = new int[1];
+		findSection(position, row);
+		return row[0] >= 0;
 	}
 
+	/**
+	 * Rows are built by their section's adapter without a recycled view, since a recycled one may
+	 * come from another section or be a header.
+	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		for (Map.Entry<String, Adapter> section : sections.entrySet()) {
-			Adapter adapter = section.getValue();
-			int size = adapter.getCount() + 1;
-			if (position == 0) {
-				TextView header = new TextView(context);
-				header.setText(section.getKey());
-				header.setTypeface(null, Typeface.BOLD);
-				header.setPadding(24, 24, 24, 8);
-				return header;
-			}
-			if (position < size)
-				return adapter.getView(position - 1, convertView, parent);
-			position -= size;
-		}
-		return null;
+		int[] row = new int[1];
+		Map.Entry<String, Adapter> section = findSection(position, row);
+		if (row[0] >= 0)
+			return section.getValue().getView(row[0], null, parent);
+		TextView header = new TextView(context);
+		header.setText(section.getKey());
+		header.setTypeface(null, Typeface.BOLD);
+		header.setPadding(24, 24, 24, 8);
+		return header;
 	}
 }
