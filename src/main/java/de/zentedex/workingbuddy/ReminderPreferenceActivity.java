@@ -164,6 +164,7 @@ public class ReminderPreferenceActivity extends PreferenceActivity {
 
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
         }
 
         if ((!alarmExists && shouldAlarm) || (newAlarm && shouldAlarm))

@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +129,23 @@ public abstract class AppTestCase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         clickButton(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Fills the open task dialog; a null date leaves the date field as it is. */
+    protected void fillTask(String name, int[] date, String description) {
+        AlertDialog dialog = latestAlert();
+        ((EditText) dialog.findViewById(R.id.exam_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.exam_room)).setText(description);
+        if (date != null) {
+            dialog.findViewById(R.id.task_date).performClick();
+            pickDate(date[0], date[1], date[2]);
+        }
+        clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected void addTask(String name, int[] date, String description) {
+        main.get().findViewById(R.id.tasks_fab).performClick();
+        fillTask(name, date, description);
     }
 
     protected static List<String> rowTexts(ListView list) {

@@ -96,13 +96,16 @@ public class BudgetTest extends AppTestCase {
         addEntry("incoming", "1200", new int[] {2026, 3, 1}, "Gehalt März", 4, 1, 0);
         assertEquals("Gespeichert", ShadowToast.getTextOfLatestToast());
         addEntry("incoming", "50.5", new int[] {2026, 3, 31}, "Flohmarkt", 5, 0, 2);
+        // An entry tapped and then collapsed is left alone by the next new one.
+        ListView incoming = (ListView) view(R.id.bm_incoming_listview);
+        incoming.performItemClick(null, 0, 0);
+        view(R.id.btn_add_incoming).performClick();
         addEntry("incoming", "1300", new int[] {2026, 4, 1}, "Gehalt April", 4, 1, 0);
         ShadowToast.reset();
         addEntry("incoming", "", new int[] {2026, 4, 2}, "ohne Betrag", 0, 0, 0);
         assertEquals("Bitte alle Pflichtfelder ausfüllen!", ShadowToast.getTextOfLatestToast());
         addEntry("incoming", "5", null, "ohne Datum", 0, 0, 0);
         addEntry("incoming", "5", new int[] {2026, 4, 2}, "", 0, 0, 0);
-        ListView incoming = (ListView) view(R.id.bm_incoming_listview);
         assertEquals(List.of("50.50 € | Sonstiges | 31.03.2026 | Flohmarkt | Bar | Mittel",
                 "1200.00 € | Gehalt | 01.03.2026 | Gehalt März | Girokonto | Sehr hoch"), rowTexts(incoming));
 
@@ -120,8 +123,10 @@ public class BudgetTest extends AppTestCase {
         toolbarAction(20);
         addEntry("outgoing", "700", new int[] {2026, 4, 3}, "Miete", 1, 1, 0);
         addEntry("outgoing", "2000", new int[] {2026, 4, 20}, "Urlaub", 3, 2, 4);
-        addEntry("outgoing", "9", new int[] {2026, 4, 21}, "Kino", 3, 0, 3);
         ListView outgoing = (ListView) view(R.id.bm_outgoing_listview);
+        outgoing.performItemClick(null, 0, 0);
+        view(R.id.btn_add_outgoing).performClick();
+        addEntry("outgoing", "9", new int[] {2026, 4, 21}, "Kino", 3, 0, 3);
         assertEquals(3, outgoing.getAdapter().getCount());
         outgoing.getOnItemLongClickListener().onItemLongClick(outgoing, null, 0, outgoing.getAdapter().getItemId(0));
         clickButton(latestAlert(), DialogInterface.BUTTON_POSITIVE);

@@ -37,23 +37,6 @@ public class TasksTest extends AppTestCase {
         return (ListView) main.get().findViewById(R.id.reminder_listview);
     }
 
-    /** Fills the open task dialog; a null date leaves the date field as it is. */
-    private void fillTask(String name, int[] date, String description) {
-        AlertDialog dialog = latestAlert();
-        ((EditText) dialog.findViewById(R.id.exam_name)).setText(name);
-        ((EditText) dialog.findViewById(R.id.exam_room)).setText(description);
-        if (date != null) {
-            dialog.findViewById(R.id.task_date).performClick();
-            pickDate(date[0], date[1], date[2]);
-        }
-        clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private void addTask(String name, int[] date, String description) {
-        main.get().findViewById(R.id.tasks_fab).performClick();
-        fillTask(name, date, description);
-    }
-
     @Test
     public void tasksAreAddedEditedAndDeletedInDateOrder() {
         startMain();
@@ -138,6 +121,10 @@ public class TasksTest extends AppTestCase {
         clickPreference(screen, "remind_task");
         assertEquals(false, settings().getIsRemind());
         assertEquals(0, alarms().getScheduledAlarms().size());
+        clickPreference(screen, "remind_task");
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        alarm.setTimeInMillis(alarms().peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals("07:05:00", new SimpleDateFormat("HH:mm:ss").format(alarm.getTime()));
     }
 
     private static String inDays(int days) {

@@ -9,9 +9,9 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
 import de.zentedex.workingbuddy.model.Projects;
-import de.zentedex.workingbuddy.models.LocalDataAccess;
 import de.zentedex.workingbuddy.models.Project;
 import de.zentedex.workingbuddy.models.Settings;
+import de.zentedex.workingbuddy.models.Task;
 import de.zentedex.workingbuddy.models.WorkTimeBooking;
 import de.zentedex.workingbuddy.service.ObjectSerializer;
 import de.zentedex.workingbuddy.utilities.wear.WearListenerService;
@@ -69,11 +69,6 @@ public class WatchTest extends AppTestCase {
         settings.updateDBByID(1);
     }
 
-    /** The service closes the shared database after each answer, as the app's screens reopen it. */
-    private static void reopenDatabase() {
-        LocalDataAccess.checkDB(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void phoneAnswersProjectsAndBookingsAndBooksForTheWatch() throws Exception {
         for (String name : new String[] {"App", "Website"}) {
@@ -91,7 +86,6 @@ public class WatchTest extends AppTestCase {
 
         String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
         Wearable.MessageApi.sendMessage(watch, phone, "SetBooking;2", null).await();
-        reopenDatabase();
         WorkTimeBooking started = new WorkTimeBooking().getValuesFromOpenBooking();
         assertEquals(today, started.getDay());
         assertEquals(2, started.getProjectId());
@@ -109,7 +103,6 @@ public class WatchTest extends AppTestCase {
         assertTrue(rows.get(0).getExistsBooking());
 
         Wearable.MessageApi.sendMessage(watch, phone, "SetBooking;2", null).await();
-        reopenDatabase();
         assertFalse(new WorkTimeBooking().hasOpenBooking());
         assertTrue(ask("GetBookings").endsWith(";,;false"));
     }
@@ -124,5 +117,10 @@ public class WatchTest extends AppTestCase {
         String bookings = ask("GetBookings");
         assertEquals("[Bookings]:", bookings);
         assertEquals(0, new ObjectSerializer().getBookingsFromString(bookings).size());
+
+        // The app's open screen still saves after the watch's requests.
+        showTab(1);
+        addTask("Steuer", new int[] {2026, 5, 31}, "Erklärung abgeben");
+        assertEquals("Steuer", new Task().getAll().get(0).getName());
     }
 }

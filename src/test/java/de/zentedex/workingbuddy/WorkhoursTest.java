@@ -189,12 +189,18 @@ public class WorkhoursTest extends AppTestCase {
         clickButton(edit, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(today(-2) + " 08:00-09:30 0 " + website), bookings());
 
-        // With project-related booking the project is chosen first: once Website, once none.
+        // With project-related booking the project is chosen first: once Website, once none. A
+        // project filter dismissed before that leaves the filter as it is.
+        String projectFilter = text(R.id.workhours_filter_settings_value2);
+        toolbarAction(10);
+        latestAlert().cancel();
+        idle();
         pressFab();
         ListView choices = (ListView) latestAlert().findViewById(R.id.project_dialog_projectname);
         assertEquals(List.of("Kein Projekt", "Website", "Projekt hinzufügen"), rowTexts(choices));
         selectRow(1);
         assertEquals(website, new WorkTimeBooking().getValuesFromOpenBooking().getProjectId());
+        assertEquals(projectFilter, text(R.id.workhours_filter_settings_value2));
         pressFab();
         pressFab();
         selectRow(0);

@@ -361,6 +361,7 @@ public class BMIncomingFragment extends WBFragments
 	
 	private void resetNewIncoming()
 	{
+		currentTransaction = null;
 		((LinearLayout) getActivity().findViewById(R.id.spacer_new_incoming)).setVisibility(View.GONE);
 		((EditText) getActivity().findViewById(R.id.bm_incoming_amount)).setText("");
 		((EditText) getActivity().findViewById(R.id.bm_incoming_date)).setText("");

@@ -301,10 +301,11 @@ public class BMOutgoingFragment extends WBFragments {
 	}
 
 	/**
-	 * Hides the form and restores the defaults set in onActivityCreated: need position 2, first
-	 * category, first liquidity.
+	 * Hides the form, forgets the entry being edited and restores the defaults set in
+	 * onActivityCreated: need position 2, first category, first liquidity.
 	 */
 	private void resetNewOutgoing() {
+		currentTransaction = null;
 		((LinearLayout) getActivity().findViewById(R.id.spacer_new_outgoing)).setVisibility(View.GONE);
 		((EditText) getActivity().findViewById(R.id.bm_outgoing_amount)).setText("");
 		((EditText) getActivity().findViewById(R.id.bm_outgoing_date)).setText("");

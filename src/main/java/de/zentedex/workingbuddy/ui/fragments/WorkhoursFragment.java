@@ -257,6 +257,7 @@ public class WorkhoursFragment extends WBFragments implements SelectProjectDialo
     private void showProjectDialog(WorkTimeBooking newBooking) {
         //If Project referenced work time is activated, show project selection dialog
         if (settings.getIsProjectRelatedWorkTime() == true) {
+            projectFilterSelected = false;
             SelectProjectDialog alert = new SelectProjectDialog(getActivity(), this, newBooking, false);
             alert.show();
             // If Project referenced work time is not activated, set no project (id=-1) and fast save

@@ -77,7 +77,6 @@ public class WearListenerService extends WearableListenerService {
         ArrayList<DeleteEditListViewItem> projects = project.getAll();
         Settings settings = new Settings();
         settings.setValuesByID(1);
-        LocalDataAccess.closeDB();
 
         // Message format: "[Projects]:" followed by id;,;text;,,; for each project. Projects are
         // only listed when project-related work time is on. Otherwise only the header is sent.
@@ -116,7 +115,6 @@ public class WearListenerService extends WearableListenerService {
             }
             bookingString += "[Meta]:" + lstBookings.get(0).getDifferenceString(workedTime) + itemDelimiter + endBooking;
         }
-        LocalDataAccess.closeDB();
 
         connectAndSendMessage(bookingString);
     }
