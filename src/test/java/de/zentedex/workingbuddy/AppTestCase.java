@@ -16,6 +16,7 @@ import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.zentedex.workingbuddy.models.LocalDataAccess;
+import de.zentedex.workingbuddy.models.Settings;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -32,8 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -59,6 +62,31 @@ public abstract class AppTestCase {
         T activity = Robolectric.buildActivity(screen).setup().get();
         idle();
         return activity;
+    }
+
+    /** The app's settings as stored now in row 1. */
+    protected static Settings settings() {
+        Settings settings = new Settings();
+        settings.setValuesByID(1);
+        return settings;
+    }
+
+    /** The date this many days from today, as the app writes it. */
+    protected static String inDays(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return new SimpleDateFormat("dd.MM.yyyy").format(day.getTime());
+    }
+
+    protected String text(int id) {
+        return ((TextView) main.get().findViewById(id)).getText().toString();
+    }
+
+    /** Chooses an action of the main screen's toolbar, as a tap on it does. */
+    protected void toolbarAction(int id) {
+        Toolbar toolbar = (Toolbar) main.get().findViewById(R.id.toolbar);
+        main.get().onOptionsItemSelected(toolbar.getMenu().findItem(id));
+        idle();
     }
 
     /** Shows the tab at this position, as a swipe or a tab click does. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,16 +28,6 @@ public class BudgetTest extends AppTestCase {
 
     private View view(int id) {
         return main.get().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void toolbarAction(int id) {
-        Toolbar toolbar = (Toolbar) view(R.id.toolbar);
-        main.get().onOptionsItemSelected(toolbar.getMenu().findItem(id));
-        idle();
     }
 
     /** Fills and saves the form of the income ("incoming") or outgoing screen. */

@@ -1,13 +1,11 @@
 package de.zentedex.workingbuddy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import de.zentedex.workingbuddy.models.LocalDataAccess;
 import de.zentedex.workingbuddy.models.Settings;
 
 import org.junit.After;
@@ -59,8 +56,7 @@ public class FeedTest extends AppTestCase {
     private void useFeed(String body) {
         feed = body;
         MainActivity activity = startMain();
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
+        Settings settings = settings();
         settings.setFeedURL(url());
         settings.updateDBByID(1);
         restartMain();
@@ -116,8 +112,7 @@ public class FeedTest extends AppTestCase {
         useFeed(rss(item("Alt", "02", "a")));
         waitForFeed();
         feed = rss(item("Neu", "05", "b"), item("Neuer", "06", "c"));
-        Toolbar toolbar = (Toolbar) main.get().findViewById(R.id.toolbar);
-        main.get().onOptionsItemSelected(toolbar.getMenu().findItem(10));
+        toolbarAction(10);
         waitForFeed();
         assertEquals(2, feedList().getAdapter().getCount());
     }
@@ -154,8 +149,7 @@ public class FeedTest extends AppTestCase {
         FeedPreferenceActivity settingsScreen = start(FeedPreferenceActivity.class);
         editPreference(settingsScreen, "feed_url", dialog ->
                 ((EditText) dialog.findViewById(R.id.pref_feed_url)).setText("http://example.org/rss"));
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
+        Settings settings = settings();
         assertEquals("http://example.org/rss", settings.getFeedURL());
         assertEquals("http://example.org/rss", settingsScreen.findPreference("feed_url").getSummary());
 
@@ -165,8 +159,7 @@ public class FeedTest extends AppTestCase {
             dialog.findViewById(R.id.pref_clear_feed_url).performClick();
             assertEquals("", url.getText().toString());
         });
-        settings.setValuesByID(1);
-        assertEquals("", settings.getFeedURL());
+        assertEquals("", settings().getFeedURL());
         assertEquals("Feed-URL", start(FeedPreferenceActivity.class).findPreference("feed_url").getSummary());
     }
 }

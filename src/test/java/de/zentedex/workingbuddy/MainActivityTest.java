@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.Gravity;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -49,9 +48,7 @@ public class MainActivityTest extends AppTestCase {
         startMain();
         assertEquals("DB Updated!", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Feed", "To-Dos", "Arbeitszeit", "Haushaltsbuch"), tabTitles());
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
-        assertEquals(140, settings.getAppVersion());
+        assertEquals(140, settings().getAppVersion());
         new Task("Kontrolle", "03.04.2026", "Zahnarzt").writeToDB();
 
         ShadowToast.reset();
@@ -112,8 +109,7 @@ public class MainActivityTest extends AppTestCase {
         ModulesPreferenceActivity modules = start(ModulesPreferenceActivity.class);
         clickPreference(modules, "tabs_feed");
         clickPreference(modules, "tabs_bm");
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
+        Settings settings = settings();
         assertFalse(settings.getShowFeed());
         assertFalse(settings.getShowBudgetManagement());
 

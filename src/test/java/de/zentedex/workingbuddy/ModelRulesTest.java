@@ -17,8 +17,7 @@ import java.util.List;
 public class ModelRulesTest extends AppTestCase {
 
     private static void setSettings(boolean industrial, int appVersion) {
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
+        Settings settings = settings();
         settings.setShowWorkTimeIndustrial(industrial);
         settings.setAppVersion(appVersion);
         settings.updateDBByID(1);
@@ -87,8 +86,6 @@ public class ModelRulesTest extends AppTestCase {
         restartMain();
         assertNull(new Task().getAll());
         assertNull(new WorkTimeBooking().getAll());
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
-        assertEquals(140, settings.getAppVersion());
+        assertEquals(140, settings().getAppVersion());
     }
 }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,20 +70,13 @@ public class TasksTest extends AppTestCase {
         assertEquals(2, taskList().getAdapter().getCount());
         assertEquals("Steuer", new Task().getAll().get(0).getName());
 
-        Toolbar toolbar = (Toolbar) main.get().findViewById(R.id.toolbar);
-        main.get().onOptionsItemSelected(toolbar.getMenu().findItem(10));
+        toolbarAction(10);
         assertEquals("", ((EditText) latestAlert().findViewById(R.id.exam_name)).getText().toString());
         assertEquals("Aufgabe", shadowOf(latestAlert()).getTitle().toString());
     }
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private static Settings settings() {
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
-        return settings;
     }
 
     @Test
@@ -125,12 +117,6 @@ public class TasksTest extends AppTestCase {
         assertEquals(1, alarms().getScheduledAlarms().size());
         alarm.setTimeInMillis(alarms().peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals("07:05:00", new SimpleDateFormat("HH:mm:ss").format(alarm.getTime()));
-    }
-
-    private static String inDays(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        return new SimpleDateFormat("dd.MM.yyyy").format(day.getTime());
     }
 
     private void deliverAlarm(boolean remind) {

@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -63,8 +61,7 @@ public class WatchTest extends AppTestCase {
     }
 
     private static void setProjectRelated(boolean on) {
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
+        Settings settings = settings();
         settings.setIsProjectRelatedWorkTime(on);
         settings.updateDBByID(1);
     }
@@ -84,7 +81,7 @@ public class WatchTest extends AppTestCase {
         assertEquals(2, parsed.get(2).getId());
         assertEquals("Website", parsed.get(2).getProjectName());
 
-        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+        String today = inDays(0);
         Wearable.MessageApi.sendMessage(watch, phone, "SetBooking;2", null).await();
         WorkTimeBooking started = new WorkTimeBooking().getValuesFromOpenBooking();
         assertEquals(today, started.getDay());

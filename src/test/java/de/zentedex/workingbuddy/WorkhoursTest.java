@@ -2,21 +2,16 @@ package de.zentedex.workingbuddy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.zentedex.workingbuddy.models.Project;
 import de.zentedex.workingbuddy.models.Settings;
@@ -36,18 +31,6 @@ import java.util.Calendar;
 import java.util.List;
 
 public class WorkhoursTest extends AppTestCase {
-
-    private static Settings settings() {
-        Settings settings = new Settings();
-        settings.setValuesByID(1);
-        return settings;
-    }
-
-    private static String today(int plusDays) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, plusDays);
-        return new SimpleDateFormat("dd.MM.yyyy").format(day.getTime());
-    }
 
     private static List<String> projectNames() {
         List<String> names = new ArrayList<>();
@@ -112,7 +95,7 @@ public class WorkhoursTest extends AppTestCase {
         assertEquals(List.of("Webshop"), rowTexts(list));
         assertEquals(List.of("1 Webshop"), projectNames());
 
-        new WorkTimeBooking(today(0), "08:00", "09:00", 0, 1).writeToDB();
+        new WorkTimeBooking(inDays(0), "08:00", "09:00", 0, 1).writeToDB();
         clickRowButton(list, 0, R.id.delete_edit_listview_btndelete);
         assertEquals("Das Projekt wird von einer Buchung verwendet und kann nicht gelöscht werden.",
                 ShadowToast.getTextOfLatestToast());
@@ -121,10 +104,6 @@ public class WorkhoursTest extends AppTestCase {
 
     private ListView bookingList() {
         return (ListView) main.get().findViewById(R.id.workHours_listview);
-    }
-
-    private String text(int id) {
-        return ((TextView) main.get().findViewById(id)).getText().toString();
     }
 
     private void pressFab() {
@@ -143,12 +122,6 @@ public class WorkhoursTest extends AppTestCase {
         idle();
     }
 
-    private void toolbarAction(int id) {
-        Toolbar toolbar = (Toolbar) main.get().findViewById(R.id.toolbar);
-        main.get().onOptionsItemSelected(toolbar.getMenu().findItem(id));
-        idle();
-    }
-
     @Test
     public void bookingsAreStartedEndedEditedFilteredAndDeleted() {
         startMain();
@@ -156,7 +129,7 @@ public class WorkhoursTest extends AppTestCase {
         pressFab();
         List<WorkTimeBooking> open = new WorkTimeBooking().getAll();
         assertEquals(1, open.size());
-        assertEquals(today(0), open.get(0).getDay());
+        assertEquals(inDays(0), open.get(0).getDay());
         assertEquals("--:--", open.get(0).getUntilTime());
         assertEquals(40, open.get(0).getBreakTime());
         assertEquals(-1, open.get(0).getProjectId());
@@ -187,7 +160,7 @@ public class WorkhoursTest extends AppTestCase {
         selectRow(1);
         assertEquals("Website", ((EditText) edit.findViewById(R.id.booking_project)).getText().toString());
         clickButton(edit, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of(today(-2) + " 08:00-09:30 0 " + website), bookings());
+        assertEquals(List.of(inDays(-2) + " 08:00-09:30 0 " + website), bookings());
 
         // With project-related booking the project is chosen first: once Website, once none. A
         // project filter dismissed before that leaves the filter as it is.
@@ -210,7 +183,7 @@ public class WorkhoursTest extends AppTestCase {
         toolbarAction(20);
         latestAlert().findViewById(R.id.btn_filter_two_days_ago).performClick();
         idle();
-        assertEquals(today(-2) + " - " + today(-2), text(R.id.workhours_filter_settings_value1));
+        assertEquals(inDays(-2) + " - " + inDays(-2), text(R.id.workhours_filter_settings_value1));
         assertEquals(1, bookingList().getAdapter().getCount());
         assertTrue(rowTexts(bookingList()).get(0).contains("Projekt: Website\nArbeitszeit: 1 h 30 min  (Pause: 0 min)"));
         assertEquals("Summe: 1 h 30 min", text(R.id.workhours_sum));
@@ -233,7 +206,7 @@ public class WorkhoursTest extends AppTestCase {
         tomorrow.add(Calendar.DATE, 1);
         pickDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
         clickButton(filter, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(today(-2) + " - " + today(1), text(R.id.workhours_filter_settings_value1));
+        assertEquals(inDays(-2) + " - " + inDays(1), text(R.id.workhours_filter_settings_value1));
         assertEquals(3, bookingList().getAdapter().getCount());
 
         toolbarAction(10);
@@ -262,7 +235,7 @@ public class WorkhoursTest extends AppTestCase {
     }
 
     private static String bookingRow(String duration) {
-        String day = today(0);
+        String day = inDays(0);
         String weekday = "";
         try {
             weekday = new SimpleDateFormat("EEE").format(new SimpleDateFormat("dd.MM.yyyy").parse(day));
@@ -293,8 +266,8 @@ public class WorkhoursTest extends AppTestCase {
         assertEquals(25, new WorkTimeBooking().getValuesFromOpenBooking().getBreakTime());
         int website = addProject("Website");
         int app = addProject("App");
-        new WorkTimeBooking(today(0), "11:00", "12:00", 0, app).writeToDB();
-        new WorkTimeBooking(today(0), "08:00", "10:00", 30, website).writeToDB();
+        new WorkTimeBooking(inDays(0), "11:00", "12:00", 0, app).writeToDB();
+        new WorkTimeBooking(inDays(0), "08:00", "10:00", 30, website).writeToDB();
         restartMain();
         showTab(2);
         assertTrue(rowTexts(bookingList()).contains(bookingRow(String.format("%.2f h", 1.5))));
@@ -309,9 +282,9 @@ public class WorkhoursTest extends AppTestCase {
         assertEquals(Uri.fromFile(exportFile("WorkTime_Export.csv")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         List<String> lines = Files.readAllLines(exportFile("WorkTime_Export.csv").toPath());
         assertEquals("\"Day\";\"FromTime\";\"UntilTime\";\"BreakTime\";\"ProjectName\"", lines.get(0));
-        assertEquals(today(0) + ";11:00;12:00;0;App", lines.get(2));
-        assertEquals(today(0) + ";08:00;10:00;30;Website", lines.get(3));
-        assertTrue(lines.get(1).matches(today(0) + ";\\d\\d:\\d\\d;--:--;25;"));
+        assertEquals(inDays(0) + ";11:00;12:00;0;App", lines.get(2));
+        assertEquals(inDays(0) + ";08:00;10:00;30;Website", lines.get(3));
+        assertTrue(lines.get(1).matches(inDays(0) + ";\\d\\d:\\d\\d;--:--;25;"));
         assertEquals(4, lines.size());
 
         // Import into a database that holds other bookings and projects.
@@ -330,7 +303,7 @@ public class WorkhoursTest extends AppTestCase {
         assertEquals(List.of("1 App", "2 Website"), projectNames());
         List<String> imported = bookings();
         assertEquals(3, imported.size());
-        assertTrue(imported.contains(today(0) + " 11:00-12:00 0 1"));
-        assertTrue(imported.contains(today(0) + " 08:00-10:00 30 2"));
+        assertTrue(imported.contains(inDays(0) + " 11:00-12:00 0 1"));
+        assertTrue(imported.contains(inDays(0) + " 08:00-10:00 30 2"));
     }
 }
