@@ -34,12 +34,12 @@ public class ConnectionManager implements GoogleApiClient.ConnectionCallbacks, G
     }
 
     public void disconnect() {
-        // Removing the listener and disconnecting only happen on a connected client, so calling
-        // this before connect() or twice does nothing.
+        // The listener is only removed from a connected client. Disconnecting also cancels a
+        // connection that is still pending, so onConnected does not add the listener later.
         if(isConnectToGoogleApi()) {
             Wearable.MessageApi.removeListener(googleApiClient, this);
-            googleApiClient.disconnect();
         }
+        googleApiClient.disconnect();
     }
 
     public boolean isConnectToGoogleApi() {

@@ -174,7 +174,8 @@ public class MainActivity extends ActionBarActivity{
 
 	private void setActionBarItem(int id, int iconRessource, String description){
 		// A resource of -1 marks a text-only item that always stays in the overflow. Any other
-		// value adds an icon shown when there is room, but only once the menu exists.
+		// value adds an icon shown when there is room. Either kind is added only once the menu
+		// exists.
 		if (iconRessource != -1 && ActionBarMenu != null){
 			// Items go in group 1 so the drawer can enable or disable them all at once.
 			ActionBarMenu.add(1, id, Menu.NONE, description).setIcon(iconRessource);
@@ -182,7 +183,7 @@ public class MainActivity extends ActionBarActivity{
 			MenuItem lastMenuItem = ActionBarMenu.getItem(ActionBarMenu.size() - 1);
 			MenuItemCompat.setShowAsAction(lastMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
-		if (iconRessource == -1){
+		if (iconRessource == -1 && ActionBarMenu != null){
 			ActionBarMenu.add(1, id, Menu.NONE, description);
 			MenuItem lastMenuItem = ActionBarMenu.getItem(ActionBarMenu.size() - 1);
 			MenuItemCompat.setShowAsAction(lastMenuItem, MenuItemCompat.SHOW_AS_ACTION_NEVER);

@@ -84,7 +84,7 @@ public class BudgetTest extends AppTestCase {
         toolbarAction(10);
         addEntry("incoming", "1200", new int[] {2026, 3, 1}, "Gehalt März", 4, 1, 0);
         assertEquals("Gespeichert", ShadowToast.getTextOfLatestToast());
-        addEntry("incoming", "50.5", new int[] {2026, 3, 31}, "Flohmarkt", 5, 0, 2);
+        addEntry("incoming", "50,5", new int[] {2026, 3, 31}, "Flohmarkt", 5, 0, 2);
         // An entry tapped and then collapsed is left alone by the next new one.
         ListView incoming = (ListView) view(R.id.bm_incoming_listview);
         incoming.performItemClick(null, 0, 0);
@@ -92,6 +92,8 @@ public class BudgetTest extends AppTestCase {
         addEntry("incoming", "1300", new int[] {2026, 4, 1}, "Gehalt April", 4, 1, 0);
         ShadowToast.reset();
         addEntry("incoming", "", new int[] {2026, 4, 2}, "ohne Betrag", 0, 0, 0);
+        assertEquals("Bitte alle Pflichtfelder ausfüllen!", ShadowToast.getTextOfLatestToast());
+        addEntry("incoming", ".", new int[] {2026, 4, 2}, "nur Punkt", 0, 0, 0);
         assertEquals("Bitte alle Pflichtfelder ausfüllen!", ShadowToast.getTextOfLatestToast());
         addEntry("incoming", "5", null, "ohne Datum", 0, 0, 0);
         addEntry("incoming", "5", new int[] {2026, 4, 2}, "", 0, 0, 0);
@@ -115,7 +117,11 @@ public class BudgetTest extends AppTestCase {
         ListView outgoing = (ListView) view(R.id.bm_outgoing_listview);
         outgoing.performItemClick(null, 0, 0);
         view(R.id.btn_add_outgoing).performClick();
-        addEntry("outgoing", "9", new int[] {2026, 4, 21}, "Kino", 3, 0, 3);
+        addEntry("outgoing", "9,5", new int[] {2026, 4, 21}, "Kino", 3, 0, 3);
+        ShadowToast.reset();
+        addEntry("outgoing", ",", new int[] {2026, 4, 22}, "nur Komma", 0, 0, 0);
+        assertEquals("Bitte alle Pflichtfelder ausfüllen!", ShadowToast.getTextOfLatestToast());
+        assertTrue(rowTexts(outgoing).get(0).startsWith("9.50 € | Freizeit"));
         assertEquals(3, outgoing.getAdapter().getCount());
         outgoing.getOnItemLongClickListener().onItemLongClick(outgoing, null, 0, outgoing.getAdapter().getItemId(0));
         clickButton(latestAlert(), DialogInterface.BUTTON_POSITIVE);
@@ -156,15 +162,29 @@ public class BudgetTest extends AppTestCase {
     @Test
     public void budgetIsExportedAndImportedWithRangeDefaults() throws Exception {
         startMain();
-        new Transaction("12.50", "01.03.2026", "Essen", 1, -1, 2, -1, 1, 3).writeToDB();
-        new Transaction("1200.00", "02.03.2026", "Gehalt", 5, -1, 2, -1, 0, 1).writeToDB();
+        new Transaction("12.50", "01.03.2026", "Essen; Trinken", 1, -1, 2, -1, 1, 3).writeToDB();
+        new Transaction("1200.00", "02.03.2026", "Gehalt\n\"März\"", 5, -1, 2, -1, 0, 1).writeToDB();
         BudgetManagementPreferenceActivity screen = start(BudgetManagementPreferenceActivity.class);
         clickPreference(screen, "export_budgetmanagement");
         Intent mail = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         File export = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("BudgetManagement_Export.csv", export.getName());
         assertEquals(List.of("\"Amount\";\"Date\";\"Description\";\"FK_Category\";\"FK_Liquidity\";\"In_Out\";\"Need\"",
-                "1200.00;02.03.2026;Gehalt;5;2;0;1", "12.50;01.03.2026;Essen;1;2;1;3"), Files.readAllLines(export.toPath()));
+                "1200.00;02.03.2026;\"Gehalt", "\"\"März\"\"\";5;2;0;1", "12.50;01.03.2026;\"Essen; Trinken\";1;2;1;3"),
+                Files.readAllLines(export.toPath()));
+
+        // The export reads back whole, from a folder whose name the file URI encodes.
+        File folder = new File(screen.getCacheDir(), "mein Ordner");
+        folder.mkdirs();
+        File copy = new File(folder, export.getName());
+        Files.copy(export.toPath(), copy.toPath());
+        new Transaction().deleteRow(1);
+        importFile(screen, "import_budgetmanagement", copy);
+        assertEquals("Import erfolgreich", ShadowToast.getTextOfLatestToast());
+        List<String> descriptions = new ArrayList<>();
+        for (Transaction t : new Transaction().getAll())
+            descriptions.add(t.getDescription() + " " + t.getFK_Category() + " " + t.getFK_Need());
+        assertEquals(List.of("Gehalt\n\"März\" 5 1", "Essen; Trinken 1 3"), descriptions);
 
         File bad = new File(screen.getCacheDir(), "bad.csv");
         Files.write(bad.toPath(), "header\r\n5.00;01.05.2026;Eis;1;1;1\r\n".getBytes(StandardCharsets.UTF_8));

@@ -101,10 +101,16 @@ public class FeedTest extends AppTestCase {
     @Test
     public void atomFeedIsReadThroughReadAtomFeed() {
         useFeed("<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Blog</title>"
-                + "<updated>2026-01-01T00:00:00Z</updated><entry><title>Atom</title><link href=\"http://example.org/a\"/>"
-                + "<updated>2026-05-21T10:00:00Z</updated><summary>Zusammenfassung</summary></entry></feed>");
+                + "<updated>2026-01-01T00:00:00Z</updated><entry><title>Atom</title><link rel=\"replies\" href=\"http://example.org/a/c\"/>"
+                + "<link rel=\"alternate\" href=\"http://example.org/a\"/><updated>2026-05-21T10:00:00Z</updated>"
+                + "<summary>Zusammenfassung</summary></entry><entry><title>Zwei</title><link href=\"http://example.org/b\"/>"
+                + "<updated>2026-05-22T10:00:00Z</updated><content>Inhalt</content></entry></feed>");
         waitForFeed();
-        assertEquals(List.of("21.05.2026 | Atom | Zusammenfassung [...]"), rowTexts(feedList()));
+        assertEquals(List.of("21.05.2026 | Atom | Zusammenfassung [...]", "22.05.2026 | Zwei |  [...]"), rowTexts(feedList()));
+        feedList().performItemClick(null, 0, 0);
+        assertEquals("http://example.org/a", nextStarted(main.get()).getData().toString());
+        feedList().performItemClick(null, 1, 0);
+        assertEquals("http://example.org/b", nextStarted(main.get()).getData().toString());
     }
 
     @Test

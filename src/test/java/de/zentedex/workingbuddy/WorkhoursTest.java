@@ -265,7 +265,7 @@ public class WorkhoursTest extends AppTestCase {
         pressFab();
         assertEquals(25, new WorkTimeBooking().getValuesFromOpenBooking().getBreakTime());
         int website = addProject("Website");
-        int app = addProject("App");
+        int app = addProject("App; Web");
         new WorkTimeBooking(inDays(0), "11:00", "12:00", 0, app).writeToDB();
         new WorkTimeBooking(inDays(0), "08:00", "10:00", 30, website).writeToDB();
         restartMain();
@@ -282,13 +282,13 @@ public class WorkhoursTest extends AppTestCase {
         assertEquals(Uri.fromFile(exportFile("WorkTime_Export.csv")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         List<String> lines = Files.readAllLines(exportFile("WorkTime_Export.csv").toPath());
         assertEquals("\"Day\";\"FromTime\";\"UntilTime\";\"BreakTime\";\"ProjectName\"", lines.get(0));
-        assertEquals(inDays(0) + ";11:00;12:00;0;App", lines.get(2));
+        assertEquals(inDays(0) + ";11:00;12:00;0;\"App; Web\"", lines.get(2));
         assertEquals(inDays(0) + ";08:00;10:00;30;Website", lines.get(3));
         assertTrue(lines.get(1).matches(inDays(0) + ";\\d\\d:\\d\\d;--:--;25;"));
         assertEquals(4, lines.size());
 
         // Import into a database that holds other bookings and projects.
-        File csv = new File(screen.getCacheDir(), "import.csv");
+        File csv = new File(screen.getCacheDir(), "mein import.csv");
         Files.copy(exportFile("WorkTime_Export.csv").toPath(), csv.toPath());
         addProject("Alt");
         new WorkTimeBooking("01.01.2020", "07:00", "08:00", 0, 3).writeToDB();
@@ -300,7 +300,7 @@ public class WorkhoursTest extends AppTestCase {
 
         importFile(screen, "import_worktime", csv);
         assertEquals("Import erfolgreich", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("1 App", "2 Website"), projectNames());
+        assertEquals(List.of("1 App; Web", "2 Website"), projectNames());
         List<String> imported = bookings();
         assertEquals(3, imported.size());
         assertTrue(imported.contains(inDays(0) + " 11:00-12:00 0 1"));

@@ -143,6 +143,8 @@ public class LocalDataAccess {
 		    }while(c.moveToNext());
 
 		}
+		if(c != null)
+			c.close();
 		if(!columnExists)
 			database.execSQL("ALTER TABLE '" + tableName + "' ADD COLUMN " + columnName + " " + dataType + " " + fkConstraint + ";");
 	}
@@ -159,6 +161,8 @@ public class LocalDataAccess {
 			if (count == 0)
 				returnValue = true;
 		}
+		if (c != null)
+			c.close();
 		return returnValue;
 	}
 
@@ -171,6 +175,8 @@ public class LocalDataAccess {
 			if (count != 0)
 				returnValue = true;
 		}
+		if (c != null)
+			c.close();
 		return returnValue;
 	}
 
@@ -367,5 +373,7 @@ public class LocalDataAccess {
 				}
 			} while (c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 	}
 }

@@ -33,6 +33,8 @@ public class Project extends LocalDataAccess implements DeleteEditListViewItem {
                 lstProjects.add(module);
             } while (projectCursor.moveToNext());
         }
+        if (projectCursor != null)
+            projectCursor.close();
 
         return lstProjects;
     }
@@ -47,6 +49,8 @@ public class Project extends LocalDataAccess implements DeleteEditListViewItem {
         if (projectCursor != null && projectCursor.moveToFirst()) {
             retrunValue = projectCursor.getInt(projectCursor.getColumnIndex("ID"));
         }
+        if (projectCursor != null)
+            projectCursor.close();
 
         return retrunValue;
     }

@@ -48,6 +48,8 @@ public class Task extends LocalDataAccess implements ListViewItem {
                 lstTasks.add(task);
             } while (tastCursor.moveToNext());
         }
+        if (tastCursor != null)
+            tastCursor.close();
 
         return lstTasks;
     }

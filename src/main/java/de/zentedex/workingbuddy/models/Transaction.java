@@ -88,6 +88,8 @@ public class Transaction extends LocalDataAccess {
                 lstTransaction.add(transaction);
             } while (transactionCursor.moveToNext());
         }
+        if (transactionCursor != null)
+            transactionCursor.close();
         return lstTransaction;
     }
 

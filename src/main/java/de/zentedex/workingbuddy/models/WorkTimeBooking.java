@@ -228,6 +228,8 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
 
             } while (results.moveToNext());
         }
+        if (results != null)
+            results.close();
 
         return lstBooking;
     }
@@ -253,6 +255,8 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
                                     result.getInt(projectId));
             wtb.id = result.getInt(id);
         }
+        if (result != null)
+            result.close();
 
         return wtb;
     }
@@ -260,12 +264,18 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
     public boolean projectIsUsed(int ProjectId){
         Cursor data = getAllWithCondition("WHERE ProjectId = " + ProjectId);
         // Any matching row counts as a use.
-        return (data != null) && (data.getCount() > 0);
+        boolean isUsed = (data != null) && (data.getCount() > 0);
+        if (data != null)
+            data.close();
+        return isUsed;
     }
 
     public boolean hasOpenBooking(){
         Cursor data = getAllWithCondition("WHERE UntilTime = '" + pLACEHOLDER_NO_TIME + "'");
-        return (data != null) && (data.getCount() > 0);
+        boolean hasOpen = (data != null) && (data.getCount() > 0);
+        if (data != null)
+            data.close();
+        return hasOpen;
     }
 
     public int getID() {
@@ -419,7 +429,8 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
         // (decimal separator per default locale).
         if (isIndustrialTime) {
             double decMinutes = minutes;
-            double resultDecimal = hours + (decMinutes / 60);
+            // Below -1 h the minutes count away from zero, like the hours: -1 h 30 min is -1.50.
+            double resultDecimal = hours + (hours < 0 ? -decMinutes : decMinutes) / 60;
 
             result += (String.format("%.2f", resultDecimal) + " h");
         } else {
@@ -447,6 +458,8 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
             this.ProjectId = result.getInt(result.getColumnIndex("ProjectId"));
             this.id = result.getInt(result.getColumnIndex("ID"));
         }
+        if (result != null)
+            result.close();
     }
 
     public void setBreakTime(int BreakTime) {

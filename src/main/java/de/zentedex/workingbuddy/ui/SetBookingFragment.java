@@ -24,6 +24,7 @@ public class SetBookingFragment extends Fragment {
         // Only set once the view is inflated; anything using startBooking must run after
         // onCreateView.
         startBooking = (CircledImageView) view.findViewById(R.id.start_booking);
+        initializeUiEvents();
 
         return view;
     }

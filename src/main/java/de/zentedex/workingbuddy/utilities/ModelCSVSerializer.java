@@ -71,9 +71,12 @@ public class ModelCSVSerializer
 			exportStream = getWorkTimeStream(lstBookings);
 			
 			FileWriter out = new FileWriter(exportFile);
-			out.write(exportStream);
-			out.flush();
-			out.close();
+			try {
+				out.write(exportStream);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 			// Mailing starts only after the writer is closed, so the attachment is complete.
 			sendMail(exportFile, 
@@ -117,9 +120,12 @@ public class ModelCSVSerializer
 		try {
 			exportStream = getBudgetManagementStream(lstBookings);
 			FileWriter out = new FileWriter(exportFile);
-			out.write(exportStream);
-			out.flush();
-			out.close();
+			try {
+				out.write(exportStream);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			sendMail(exportFile, 
 					app.getString(R.string.mailtext_bm_export), 
@@ -149,7 +155,7 @@ public class ModelCSVSerializer
 		progressDialog.setMessage("Import");
 		progressDialog.show();
 				
-		File exportFile = new File(path.toString().replace("file:/", ""));
+		File exportFile = new File(path.getPath());
 		List<WorkTimeBooking> lstImport = new ArrayList<WorkTimeBooking>();
 		
 		// Check if table exists
@@ -171,15 +177,14 @@ public class ModelCSVSerializer
 	        		// Columns are day;from;until;break;project. A line with fewer than four fields
 	        		// or a non-numeric break throws and fails the whole import before anything is
 	        		// deleted.
-	        		String[] lines = str.split(";");
+	        		String[] lines = splitRecord(str, in);
 	        		WorkTimeBooking workTimeBooking = new WorkTimeBooking();
 	        		
 	        		workTimeBooking.setDay(lines[0]);
 	        		workTimeBooking.setFromTime(lines[1]);
 	        		workTimeBooking.setUntilTime(lines[2]);
 	        		workTimeBooking.setBreakTime(Integer.parseInt(lines[3]));
-	        		// String.split drops trailing empty fields, so a row ending in ";" arrives
-	        		// with four fields and gets an empty project name.
+	        		// A row with only four fields gets an empty project name.
 	        		if(lines.length > 4)
 	        			workTimeBooking.setProjectName(lines[4]);
 	        		else
@@ -195,6 +200,12 @@ public class ModelCSVSerializer
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			try {
+				if (fInStream != null)
+					fInStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
         // Tables are replaced only when every line parsed and at least one row exists; an empty
@@ -242,7 +253,7 @@ public class ModelCSVSerializer
 		progressDialog.show();
 		
 		
-		File exportFile = new File(path.toString().replace("file:/", ""));
+		File exportFile = new File(path.getPath());
 		List<Transaction> lstImport = new ArrayList<Transaction>();
 		
 		FileInputStream fInStream = null;
@@ -263,7 +274,7 @@ public class ModelCSVSerializer
 	        	{	
 	        		//"Amount";"Date";"Description";"FK_Category";"FK_Liquidity";"In_Out";"Need"
 
-	        		String[] lines = str.split(";");
+	        		String[] lines = splitRecord(str, in);
 	        		
 	        		// Category IDs from 1 up to the number of categories are kept; anything else
 	        		// becomes 1. Example: with 5 categories, 7 becomes 1.
@@ -308,6 +319,12 @@ public class ModelCSVSerializer
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			try {
+				if (fInStream != null)
+					fInStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
         if(lstImport.size() > 0 && success)
@@ -327,8 +344,8 @@ public class ModelCSVSerializer
 	
 	private String getWorkTimeStream(List<WorkTimeBooking> bookings)
 	{
-		// The header is quoted and the values are not; lines end in CRLF. The import splits on
-		// every ";", so a value containing one shifts the columns after it.
+		// The header is quoted, and so is a project name that holds a ";", a quote or a line
+		// break; lines end in CRLF.
 		String returnStream = "\"Day\";\"FromTime\";\"UntilTime\";\"BreakTime\";\"ProjectName\"\r\n";
 			
 		// Caches project names per export, keyed by ID.
@@ -342,7 +359,7 @@ public class ModelCSVSerializer
 					item.getFromTime() + ";" +
 					item.getUntilTime() + ";" +
 					item.getBreakTime() + ";" +
-					projectName + "\r\n";
+					quote(projectName) + "\r\n";
 		}
 		
 		return returnStream;
@@ -358,7 +375,7 @@ public class ModelCSVSerializer
 			// through 6 need.
 			returnStream += item.getAmount() + ";" +
 					item.getDate() + ";" +
-					item.getDescription() + ";" +
+					quote(item.getDescription()) + ";" +
 					item.getFK_Category() + ";" +
 					item.getFK_Liquidity() + ";" +
 					item.getIn_Out() + ";" +
@@ -366,6 +383,57 @@ public class ModelCSVSerializer
 		}
 		
 		return returnStream;
+	}
+	
+	/**
+	 * Text holding a ";", a quote or a line break is put in quotes, with each quote doubled, so
+	 * that splitRecord reads it back whole. Other text is written as it is.
+	 */
+	private String quote(String value)
+	{
+		if (value == null || !value.matches("(?s).*[;\"\r\n].*"))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
+	
+	/**
+	 * Splits a line at each ";" outside quotes. A field that starts with a quote runs to the
+	 * closing quote, "" inside it stands for one quote, and a line break inside it continues the
+	 * field with the next line of the reader.
+	 */
+	private String[] splitRecord(String line, BufferedReader in) throws IOException
+	{
+		List<String> fields = new ArrayList<String>();
+		StringBuilder field = new StringBuilder();
+		boolean quoted = false;
+		int i = 0;
+		while (i < line.length() || quoted)
+		{
+			if (i == line.length())
+			{
+				String next = in.readLine();
+				if (next == null)
+					break;
+				field.append("\n");
+				line = next;
+				i = 0;
+				continue;
+			}
+			char c = line.charAt(i++);
+			if (quoted && c == '"' && i < line.length() && line.charAt(i) == '"')
+				field.append(line.charAt(i++));
+			else if (c == '"' && (quoted || field.length() == 0))
+				quoted = !quoted;
+			else if (c == ';' && !quoted)
+			{
+				fields.add(field.toString());
+				field.setLength(0);
+			}
+			else
+				field.append(c);
+		}
+		fields.add(field.toString());
+		return fields.toArray(new String[fields.size()]);
 	}
 	
 	private void sendMail(File file, String mailText, String chooserText)

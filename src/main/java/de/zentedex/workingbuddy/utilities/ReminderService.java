@@ -136,10 +136,6 @@ public class ReminderService extends BroadcastReceiver
 			// Whole days, rounded down. Example: now 08:00 and the task is due two days later at
 			// 23:59:59; the difference is about 2 days 16 hours, giving 2.
 			days = diff / (24 * 60 * 60 * 1000);
-			
-			// Exactly 365 days counts as 0, which lies inside any window.
-			if(days == 365)
-				days = 0;
 		}
 		else
 			days = -1;
@@ -187,6 +183,8 @@ public class ReminderService extends BroadcastReceiver
   				retValue = c.getInt(colValue);
   			}while(c.moveToNext());
   		}
+  		if(c != null)
+  			c.close();
   		return retValue;
     }   
     
@@ -208,6 +206,8 @@ public class ReminderService extends BroadcastReceiver
   				retValue = c.getInt(colValue);
   			}while(c.moveToNext());
   		}
+  		if(c != null)
+  			c.close();
   		return retValue;
     }
     
@@ -229,6 +229,8 @@ public class ReminderService extends BroadcastReceiver
   				retValue = c.getInt(colValue);
   			}while(c.moveToNext());
   		}
+  		if(c != null)
+  			c.close();
   		return retValue;
     }
     
@@ -254,6 +256,8 @@ public class ReminderService extends BroadcastReceiver
   				i++;
   			}while(c.moveToNext());
   		}
+  		if(c != null)
+  			c.close();
   		return retValue;
     }
     
@@ -277,6 +281,8 @@ public class ReminderService extends BroadcastReceiver
   				retValue = Boolean.parseBoolean(c.getString(colValue));
   			}while(c.moveToNext());
   		}
+  		if(c != null)
+  			c.close();
   		return retValue;
     }
     

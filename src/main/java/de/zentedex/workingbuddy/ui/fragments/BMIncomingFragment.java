@@ -398,14 +398,20 @@ public class BMIncomingFragment extends WBFragments
 		EditText descriptionEdit = (EditText) app.findViewById(R.id.bm_incoming_description);
 		String description = descriptionEdit.getText().toString();
 		
-		// Returns true only when amount, date and description are all non-empty. The spinners are
-		// not checked.
+		// Returns true only when amount, date and description are all non-empty and the amount is a
+		// number. The spinners are not checked.
+		try {
+			getAmount(amount);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		return amount.equals("") || date.equals("") || description.equals("") ? false : true;
 	}
 	
 	/**
-	 * The input must be parseable by Double.parseDouble. The output always has two decimals and a
-	 * '.' separator, whatever the locale: "12.5" gives "12.50" and "7" gives "7.00".
+	 * The input must be parseable by Double.parseDouble once a ',' is read as '.'. The output always
+	 * has two decimals and a '.' separator, whatever the locale: "12,5" and "12.5" give "12.50",
+	 * and "7" gives "7.00".
 	 */
 	private String getAmount(String amountString)
 	{
@@ -413,7 +419,7 @@ public class BMIncomingFragment extends WBFragments
 		decimalSymbol.setDecimalSeparator('.');
 		DecimalFormat doubleFormat = new DecimalFormat ("#0.00", decimalSymbol);
 		
-		Double amount = Double.parseDouble(amountString);
+		Double amount = Double.parseDouble(amountString.replace(',', '.'));
 		
 		return doubleFormat.format(amount);
 	}

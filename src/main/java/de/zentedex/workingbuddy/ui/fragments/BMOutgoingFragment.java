@@ -337,7 +337,12 @@ public class BMOutgoingFragment extends WBFragments {
 		String date = ((EditText) app.findViewById(R.id.bm_outgoing_date)).getText().toString();
 		String desc = ((EditText) app.findViewById(R.id.bm_outgoing_description)).getText().toString();
 		
-		// Checks only for empty text. The amount must still parse in getAmount.
+		// Checks for empty text, and that getAmount can read the amount.
+		try {
+			getAmount(amount);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if (!amount.equals("") && !date.equals("") && !desc.equals("")) {
 			return true;
 		} else 
@@ -353,8 +358,9 @@ public class BMOutgoingFragment extends WBFragments {
 		// gives "0.50".
 		decimalSymbol.setDecimalSeparator('.');
 		DecimalFormat doubleFormat = new DecimalFormat("#0.00",decimalSymbol);
-		// parseDouble accepts only '.' as a decimal point, so "12,5" throws NumberFormatException.
-		Double amount = Double.parseDouble(amountString);
+		// parseDouble accepts only '.' as a decimal point, so a ',' is read as one: "12,5" gives
+		// "12.50".
+		Double amount = Double.parseDouble(amountString.replace(',', '.'));
 		return doubleFormat.format(amount);
 	}
 

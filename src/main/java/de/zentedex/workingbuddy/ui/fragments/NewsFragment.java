@@ -96,10 +96,10 @@ public class NewsFragment extends WBFragments
 	private void getRSS()
 	{
 		// Only RSSReaderException, IllegalStateException and RSSFault are turned into the
-		// invalid-feed text.
+		// invalid-feed text. The reader is closed on every path, a failed load included.
+		RSSReader reader = new RSSReader();
 		try
 		{
-			RSSReader reader = new RSSReader();
 			// The feed URL comes from the Settings filled by setValuesByID(1).
 			Settings settings = new Settings();
 			settings.setValuesByID(1);
@@ -109,7 +109,6 @@ public class NewsFragment extends WBFragments
 
 			RSSFeed feed = reader.load(uri);
 		    rssItems = feed.getItems();
-		    reader.close();
 		    
 		    // An empty RSS result is treated as a possible Atom feed, and the same URL is fetched
 		    // again with ReadAtomFeed.
@@ -134,6 +133,10 @@ public class NewsFragment extends WBFragments
 		catch (RSSReaderException | IllegalStateException | RSSFault e)
 		{
 			setErrorText(getStringFromRessource(R.string.invalid_feed), true, R.color.red);
+		}
+		finally
+		{
+			reader.close();
 		}
 	}
 	

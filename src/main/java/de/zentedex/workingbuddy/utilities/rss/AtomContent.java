@@ -53,16 +53,17 @@ public class AtomContent {
 	/**
 	 * Expects an Atom timestamp: "2014-05-21T10:00:00Z" splits on "-" into "2014", "05",
 	 * "21T10:00:00Z". The first two characters of the day part give "21.05.2014". The time of day
-	 * is dropped.
+	 * is dropped. A value in another form adds null, so the date list stays aligned with the others.
 	 */
 	public void setDate(String date) {
 		String[] dateParts = date.split("-");
-		dateParts[2] = dateParts[2].substring(0, 2);
 		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY);
 		try {
+			dateParts[2] = dateParts[2].substring(0, 2);
 			this.date.add(formatter.parse(dateParts[2] + "." + dateParts[1] + "." + dateParts[0]));
-		} catch (ParseException e) {
+		} catch (ParseException | IndexOutOfBoundsException e) {
 			e.printStackTrace();			
+			this.date.add(null);
 		}
 	}
 }

@@ -13,6 +13,7 @@ public class AtomHandler extends DefaultHandler {
 	private boolean titleArrived;
 	private boolean updatedArrived;
 	private boolean summaryArrived;
+	private boolean linkArrived;
 	
 	// Tags
 	private final String ENTRY = new String("entry");
@@ -45,15 +46,19 @@ public class AtomHandler extends DefaultHandler {
 		// because entryArrived is still false.
 		if (localName.equalsIgnoreCase(ENTRY)) {
 			this.entryArrived = true;
+			this.linkArrived = false;
 		}
 		else if (localName.equalsIgnoreCase(TITLE)) {
 			this.titleArrived = true;
 		}
 		else if (localName.equalsIgnoreCase(LINK)) {
 			// The link is taken from the href attribute at the opening tag, because Atom links
-			// carry no text content.
-			if (this.entryArrived) {
+			// carry no text content. Only the entry's first alternate link counts (a link without
+			// rel is one), so each entry gives one URL.
+			String rel = atts.getValue("rel");
+			if (this.entryArrived && !this.linkArrived && (rel == null || rel.equals("alternate"))) {
 				rssContent.setUrl(Uri.parse(atts.getValue(LINK_ATTR_HREF)));
+				this.linkArrived = true;
 			}
 		}
 		else if (localName.equalsIgnoreCase(UPDATED)) {
@@ -73,6 +78,9 @@ public class AtomHandler extends DefaultHandler {
 
 		if (localName.equalsIgnoreCase(ENTRY)) {
 			this.entryArrived = false;
+			// An entry without a summary gets an empty one, so the lists stay aligned by index.
+			if (rssContent.getSummaryList().size() < rssContent.getTitelList().size())
+				rssContent.setSummary("");
 		}
 		else if (localName.equalsIgnoreCase(TITLE)) {
 			this.titleArrived = false;
