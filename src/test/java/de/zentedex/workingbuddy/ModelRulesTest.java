@@ -27,11 +27,11 @@ public class ModelRulesTest extends AppTestCase {
     public void durationsCarryTheSignAndTheBreak() {
         startMain();
         WorkTimeBooking booking = new WorkTimeBooking("01.02.2026", "08:00", "10:00", 30, -1);
-        assertEquals(90 * 60000, booking.getMinuteDifference());
-        assertEquals("1 h 30 min", booking.getDifferenceString(booking.getMinuteDifference()));
+        assertEquals(90 * 60000, booking.getMillisecondDifference());
+        assertEquals("1 h 30 min", booking.getDifferenceString(booking.getMillisecondDifference()));
         assertEquals("-1 h 30 min", booking.getDifferenceString(-90 * 60000));
         assertEquals("-0 h 30 min", booking.getDifferenceString(-30 * 60000));
-        assertEquals(0, new WorkTimeBooking("01.02.2026", "08:00").getMinuteDifference());
+        assertEquals(0, new WorkTimeBooking("01.02.2026", "08:00").getMillisecondDifference());
 
         setSettings(true, 140);
         WorkTimeBooking decimal = new WorkTimeBooking();

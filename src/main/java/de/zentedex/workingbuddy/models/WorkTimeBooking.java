@@ -126,7 +126,7 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
             returnValue += context.getResources().getString(R.string.workhours)+ ": ";
         }
 
-        long hours = 0;
+        long difference = 0;
         try {
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             Date date1 = timeFormat.parse(FromTime);
@@ -134,13 +134,13 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
 
             // Both times parse onto the same day, so a span past midnight (22:00 to 01:00) comes
             // out negative. The break is minutes turned into ms (30 min = 1,800,000). On a parse
-            // failure hours stays 0.
-            hours = date2.getTime() - date1.getTime() - (BreakTime*60*1000);
+            // failure difference stays 0.
+            difference = date2.getTime() - date1.getTime() - (BreakTime*60*1000);
 
         } catch ( ParseException ex ) {
         }
 
-        return returnValue + getDifferenceString(hours) + "  (" + context.getResources().getString(R.string.break_time) + ": " + getBreakTime() + " min)";
+        return returnValue + getDifferenceString(difference) + "  (" + context.getResources().getString(R.string.break_time) + ": " + getBreakTime() + " min)";
 
     }
 
@@ -384,20 +384,20 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
     }
 
     /**
-     * Returns milliseconds, not minutes. It is 0 when either time fails to parse, which includes
-     * the "--:--" of an open booking.
+     * The span in milliseconds, less the break. It is 0 when either time fails to parse, which
+     * includes the "--:--" of an open booking.
      */
-    public long getMinuteDifference() {
-        long hours = 0;
+    public long getMillisecondDifference() {
+        long difference = 0;
         try {
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             Date date1 = timeFormat.parse(FromTime);
             Date date2 = timeFormat.parse(UntilTime);
 
-            hours = date2.getTime() - date1.getTime() - (BreakTime * 60 * 1000);
+            difference = date2.getTime() - date1.getTime() - (BreakTime * 60 * 1000);
         } catch (ParseException ex) {
         }
-        return hours;
+        return difference;
     }
 
     /**

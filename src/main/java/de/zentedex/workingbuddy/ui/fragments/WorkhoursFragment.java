@@ -119,7 +119,7 @@ public class WorkhoursFragment extends WBFragments implements SelectProjectDialo
             // handlers look up bookings by position.
             for (WorkTimeBooking b : lstBookings) {
                 lstListItems.add(b);
-                workedTime += b.getMinuteDifference();
+                workedTime += b.getMillisecondDifference();
             }
             final List<ListViewItem> fBookingList = lstListItems;
             getActivity().runOnUiThread(new Runnable() {

@@ -102,14 +102,14 @@ public class WearListenerService extends WearableListenerService {
         boolean endBooking = false;
 
         // Message format: "[Bookings]:" followed by first;,;second;,;third;,,; for each booking.
-        // After that comes "[Meta]:", the total worked time formatted from all minute differences,
-        // then ;,; and whether any booking is still open. With no bookings, only the header is
-        // sent.
+        // After that comes "[Meta]:", the total worked time formatted from all millisecond
+        // differences, then ;,; and whether any booking is still open. With no bookings, only the
+        // header is sent.
         bookingString = "[Bookings]:";
         if (lstBookings != null && (lstBookings.size() > 0)) {
             for (WorkTimeBooking booking : lstBookings) {
                 bookingString += booking.getFirst() + itemDelimiter + booking.getSecond() + itemDelimiter + booking.getThird(this.getApplicationContext(), true) + objectDelimiter;
-                workedTime += booking.getMinuteDifference();
+                workedTime += booking.getMillisecondDifference();
                 if (!endBooking && booking.hasOpenBooking())
                     endBooking = true;
             }
