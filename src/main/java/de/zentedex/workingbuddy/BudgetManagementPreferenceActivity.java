@@ -48,10 +48,10 @@ public class BudgetManagementPreferenceActivity extends PreferenceActivity{
 				// onPause.
 				LocalDataAccess.checkDB(BudgetManagementPreferenceActivity.this);
 				Transaction transaction = new Transaction();
-				List<Transaction> lstBookings = transaction.getAll();
+				List<Transaction> lstTransactions = transaction.getAll();
 				// A null list skips the export entirely.
-				if (lstBookings !=null ) {
-					serializer.exportBudgetManagement(lstBookings);
+				if (lstTransactions !=null ) {
+					serializer.exportBudgetManagement(lstTransactions);
 				}
 				// Returning false reports the click as not handled and lets default preference
 				// handling proceed.

@@ -27,10 +27,10 @@ public class Project extends LocalDataAccess implements DeleteEditListViewItem {
         if (projectCursor != null && projectCursor.moveToFirst()) {
             lstProjects = new ArrayList<DeleteEditListViewItem>();
             do {
-                Project module = new Project();
-                module.setProjectName(projectCursor.getString(projectCursor.getColumnIndex("ProjectName")));
-                module.setId(projectCursor.getInt(projectCursor.getColumnIndex("ID")));
-                lstProjects.add(module);
+                Project project = new Project();
+                project.setProjectName(projectCursor.getString(projectCursor.getColumnIndex("ProjectName")));
+                project.setId(projectCursor.getInt(projectCursor.getColumnIndex("ID")));
+                lstProjects.add(project);
             } while (projectCursor.moveToNext());
         }
         if (projectCursor != null)

@@ -241,19 +241,19 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
 
         if (result != null && result.moveToFirst()) {
             // Get the data from the cursor
-            int day = result.getColumnIndex("Day");
-            int fromTime = result.getColumnIndex("FromTime");
-            int untilTime = result.getColumnIndex("UntilTime");
-            int breakTime = result.getColumnIndex("BreakTime");
-            int projectId = result.getColumnIndex("ProjectId");
-            int id = result.getColumnIndex("ID");
+            int dayIndex = result.getColumnIndex("Day");
+            int fromTimeIndex = result.getColumnIndex("FromTime");
+            int untilTimeIndex = result.getColumnIndex("UntilTime");
+            int breakTimeIndex = result.getColumnIndex("BreakTime");
+            int projectIdIndex = result.getColumnIndex("ProjectId");
+            int idIndex = result.getColumnIndex("ID");
 
-            wtb = new WorkTimeBooking(result.getString(day),
-                                    result.getString(fromTime),
-                                    result.getString(untilTime),
-                                    result.getInt(breakTime),
-                                    result.getInt(projectId));
-            wtb.id = result.getInt(id);
+            wtb = new WorkTimeBooking(result.getString(dayIndex),
+                                    result.getString(fromTimeIndex),
+                                    result.getString(untilTimeIndex),
+                                    result.getInt(breakTimeIndex),
+                                    result.getInt(projectIdIndex));
+            wtb.id = result.getInt(idIndex);
         }
         if (result != null)
             result.close();
@@ -305,8 +305,8 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
                 returnHour = 12;
 
                 if (!UntilTime.equals("") && !UntilTime.equals(pLACEHOLDER_NO_TIME)) {
-                    String fromTime[] = UntilTime.split(":");
-                    returnHour = Integer.parseInt(fromTime[0]);
+                    String untilTime[] = UntilTime.split(":");
+                    returnHour = Integer.parseInt(untilTime[0]);
                 }
                 break;
             default:
@@ -334,8 +334,8 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
                 returnMinute = 0;
 
                 if (!UntilTime.equals("") && !UntilTime.equals(pLACEHOLDER_NO_TIME)) {
-                    String fromTime[] = UntilTime.split(":");
-                    returnMinute = Integer.parseInt(fromTime[1]);
+                    String untilTime[] = UntilTime.split(":");
+                    returnMinute = Integer.parseInt(untilTime[1]);
                 }
                 break;
             default:

@@ -96,7 +96,7 @@ public class ModelCSVSerializer
 		return success;
 	}
 	
-	public boolean exportBudgetManagement(List<Transaction> lstBookings)
+	public boolean exportBudgetManagement(List<Transaction> lstTransactions)
 	{
 		boolean success = true;
 		
@@ -118,7 +118,7 @@ public class ModelCSVSerializer
 		String exportStream;
 		
 		try {
-			exportStream = getBudgetManagementStream(lstBookings);
+			exportStream = getBudgetManagementStream(lstTransactions);
 			FileWriter out = new FileWriter(exportFile);
 			try {
 				out.write(exportStream);
@@ -155,7 +155,7 @@ public class ModelCSVSerializer
 		progressDialog.setMessage("Import");
 		progressDialog.show();
 				
-		File exportFile = new File(path.getPath());
+		File importFile = new File(path.getPath());
 		List<WorkTimeBooking> lstImport = new ArrayList<WorkTimeBooking>();
 		
 		// Check if table exists
@@ -163,7 +163,7 @@ public class ModelCSVSerializer
 		
 		FileInputStream fInStream = null;
 		try {
-			fInStream = new FileInputStream(exportFile);
+			fInStream = new FileInputStream(importFile);
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(fInStream));
 			String str;
@@ -177,16 +177,16 @@ public class ModelCSVSerializer
 	        		// Columns are day;from;until;break;project. A line with fewer than four fields
 	        		// or a non-numeric break throws and fails the whole import before anything is
 	        		// deleted.
-	        		String[] lines = splitRecord(str, in);
+	        		String[] fields = splitRecord(str, in);
 	        		WorkTimeBooking workTimeBooking = new WorkTimeBooking();
 	        		
-	        		workTimeBooking.setDay(lines[0]);
-	        		workTimeBooking.setFromTime(lines[1]);
-	        		workTimeBooking.setUntilTime(lines[2]);
-	        		workTimeBooking.setBreakTime(Integer.parseInt(lines[3]));
+	        		workTimeBooking.setDay(fields[0]);
+	        		workTimeBooking.setFromTime(fields[1]);
+	        		workTimeBooking.setUntilTime(fields[2]);
+	        		workTimeBooking.setBreakTime(Integer.parseInt(fields[3]));
 	        		// A row with only four fields gets an empty project name.
-	        		if(lines.length > 4)
-	        			workTimeBooking.setProjectName(lines[4]);
+	        		if(fields.length > 4)
+	        			workTimeBooking.setProjectName(fields[4]);
 	        		else
 	        			workTimeBooking.setProjectName("");
 	        		lstImport.add(workTimeBooking);
@@ -253,7 +253,7 @@ public class ModelCSVSerializer
 		progressDialog.show();
 		
 		
-		File exportFile = new File(path.getPath());
+		File importFile = new File(path.getPath());
 		List<Transaction> lstImport = new ArrayList<Transaction>();
 		
 		FileInputStream fInStream = null;
@@ -262,7 +262,7 @@ public class ModelCSVSerializer
 		LocalDataAccess.checkDB(app);
 		
 		try {
-			fInStream = new FileInputStream(exportFile);
+			fInStream = new FileInputStream(importFile);
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(fInStream));
 			String str;
@@ -274,24 +274,24 @@ public class ModelCSVSerializer
 	        	{	
 	        		//"Amount";"Date";"Description";"FK_Category";"FK_Liquidity";"In_Out";"Need"
 
-	        		String[] lines = splitRecord(str, in);
+	        		String[] fields = splitRecord(str, in);
 	        		
 	        		// Category IDs from 1 up to the number of categories are kept; anything else
 	        		// becomes 1. Example: with 5 categories, 7 becomes 1.
-	        		int categoryID = Integer.parseInt(lines[3]);
+	        		int categoryID = Integer.parseInt(fields[3]);
 	        		if (categoryID > Category.getAll().length || categoryID < 1)
 	        			categoryID = 1;
 	        		
-	        		int liquidityID = Integer.parseInt(lines[4]);
+	        		int liquidityID = Integer.parseInt(fields[4]);
 	        		if (liquidityID > Liquidity.getAll().length || liquidityID < 1)
 	        			liquidityID = 1;		
 	        		
-	        		int needID = Integer.parseInt(lines[6]);
+	        		int needID = Integer.parseInt(fields[6]);
 	        		// Need must be between 1 and 5, otherwise it becomes 3.
 	        		if (needID > 5 || needID < 1)
 	        			needID = 3;		
 	        		
-	        		int in_outID = Integer.parseInt(lines[5]);
+	        		int in_outID = Integer.parseInt(fields[5]);
 	        		// In_Out must be 0 or 1, otherwise it becomes 0.
 	        		if (in_outID > 1 || in_outID < 0)
 	        			in_outID = 0;
@@ -299,9 +299,9 @@ public class ModelCSVSerializer
 	        		
 	        		// Fields 0 to 2 (amount, date, description) are passed through as text.
 	        		Transaction transaction = new Transaction(
-	        				lines[0],
-	        				lines[1],
-	        				lines[2], 
+	        				fields[0],
+	        				fields[1],
+	        				fields[2], 
 	        				categoryID,
 	        				-1,
 	        				liquidityID,
@@ -331,9 +331,9 @@ public class ModelCSVSerializer
         {
         	LocalDataAccess.deleteTable(Transaction.class.getSimpleName());
         	Transaction transaction = new Transaction();
-        	for (Transaction b : lstImport)
+        	for (Transaction item : lstImport)
         	{
-        		b.writeToDB();
+        		item.writeToDB();
         	}
         }
         

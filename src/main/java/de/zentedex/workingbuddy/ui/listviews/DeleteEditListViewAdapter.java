@@ -79,10 +79,10 @@ public class DeleteEditListViewAdapter extends BaseAdapter implements
 			// do not show buttons if showButton is false
 			ImageButton deleteBtn = (ImageButton) view
 					.findViewById(R.id.delete_edit_listview_btndelete);
-			ImageButton addBtn = (ImageButton) view
+			ImageButton editBtn = (ImageButton) view
 					.findViewById(R.id.delete_edit_listview_btnedit);
 			deleteBtn.setVisibility(View.GONE);
-			addBtn.setVisibility(View.GONE);
+			editBtn.setVisibility(View.GONE);
 			// remove left margin of text if there are no buttons
 			ViewGroup.MarginLayoutParams textViewMargin = (ViewGroup.MarginLayoutParams) listItemText
 					.getLayoutParams();
@@ -122,7 +122,7 @@ public class DeleteEditListViewAdapter extends BaseAdapter implements
 			final String currentListItemText) {
 		ImageButton deleteBtn = (ImageButton) view
 				.findViewById(R.id.delete_edit_listview_btndelete);
-		ImageButton addBtn = (ImageButton) view
+		ImageButton editBtn = (ImageButton) view
 				.findViewById(R.id.delete_edit_listview_btnedit);
 		// The id is read at click time from the current list, which resetProjects may have
 		// replaced since binding.
@@ -130,8 +130,8 @@ public class DeleteEditListViewAdapter extends BaseAdapter implements
 			public void onClick(View v) {
 				// check if project is used
 				int id = list.get(position).getId();
-				WorkTimeBooking btb = new WorkTimeBooking();
-				boolean projectIsUsed = btb.projectIsUsed(id);
+				WorkTimeBooking booking = new WorkTimeBooking();
+				boolean projectIsUsed = booking.projectIsUsed(id);
 				// A project that any work time booking still references is kept, and only a toast
 				// is shown.
 				if (projectIsUsed == false) {
@@ -149,7 +149,7 @@ public class DeleteEditListViewAdapter extends BaseAdapter implements
 			}
 		});
 
-		addBtn.setOnClickListener(new View.OnClickListener() {
+		editBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				int id = list.get(position).getId();

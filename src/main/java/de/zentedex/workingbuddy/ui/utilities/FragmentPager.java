@@ -26,7 +26,7 @@ public class FragmentPager extends FragmentStatePagerAdapter {
 	private PresenterFragment PresenterFragment;
 	private TaskFragment TasksFragment;
 	private WorkhoursFragment WorkHoursFragment;
-	private BMContainerFragment BMOverviewFragment;
+	private BMContainerFragment BMContainerFragment;
 	
 	public FragmentPager(FragmentManager fm)
 	{
@@ -94,8 +94,8 @@ public class FragmentPager extends FragmentStatePagerAdapter {
 		
 		if(settings.getShowBudgetManagement())
 		{
-			BMOverviewFragment = new BMContainerFragment();
-			SBFragments.add(BMOverviewFragment);
+			BMContainerFragment = new BMContainerFragment();
+			SBFragments.add(BMContainerFragment);
 		}
 	}
 	
