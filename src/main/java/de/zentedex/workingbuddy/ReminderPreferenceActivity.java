@@ -150,9 +150,7 @@ public class ReminderPreferenceActivity extends PreferenceActivity {
             alarmExists = false;
         }
 
-        boolean shouldAlarm = false;
-
-        shouldAlarm = settings.getIsRemind();
+        boolean shouldAlarm = settings.getIsRemind();
 
         // prüfen ob ein Alarm stattfinden soll oder nicht
         if ((alarmExists && !shouldAlarm) || (newAlarm && shouldAlarm))

@@ -360,8 +360,7 @@ public class LocalDataAccess {
 							if (boolean.class.equals(fieldclass)) {
 								// writeToDB stores booleans as 'true' or 'false'. parseBoolean
 								// gives false for any other text, including null.
-								boolean boolTest = Boolean.parseBoolean(c.getString(columnIndex));
-								field.set(this, boolTest);
+								field.set(this, Boolean.parseBoolean(c.getString(columnIndex)));
 							}
 							if (Date.class.equals(fieldclass)) {
 								field.set(this, c.getString(columnIndex));

@@ -366,15 +366,12 @@ public class WorkTimeBooking extends LocalDataAccess implements ListViewItem {
     private String getSQLiteDate(String date) {
         String return_date;
         if (TextUtils.isEmpty(date)) {
-            String today;
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
             int day = cal.get(Calendar.DATE);
 
-            today = getSqlDateString(year, month, day);
-
-            return_date = today;
+            return_date = getSqlDateString(year, month, day);
         } else {
             String dateSplit[] = date.split("\\.");
             return_date = dateSplit[2] + dateSplit[1] + dateSplit[0];

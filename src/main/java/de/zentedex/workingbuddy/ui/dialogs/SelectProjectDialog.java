@@ -125,9 +125,9 @@ public class SelectProjectDialog extends AlertDialog.Builder implements NewProje
 
         ArrayList<DeleteEditListViewItem> list;
         if (isFilterSelection){
-            list = p.getAllWithEmptyAndAdd(context.getString(R.string.all_projects).toString(), context.getString(R.string.no_project_selection).toString(), "");
+            list = p.getAllWithEmptyAndAdd(context.getString(R.string.all_projects), context.getString(R.string.no_project_selection), "");
         } else {
-            list = p.getAllWithEmptyAndAdd(context.getString(R.string.no_project_selection).toString(), "", context.getString(R.string.add_project_selection).toString());
+            list = p.getAllWithEmptyAndAdd(context.getString(R.string.no_project_selection), "", context.getString(R.string.add_project_selection));
         }
 
         ListView listview = (ListView)dialog.findViewById(R.id.project_dialog_projectname);

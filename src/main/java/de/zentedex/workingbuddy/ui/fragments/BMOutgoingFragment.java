@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class BMOutgoingFragment extends WBFragments {
 	
-	private List<de.zentedex.workingbuddy.models.Transaction> lstTransactions = null;
+	private List<Transaction> lstTransactions = null;
 	private Transaction currentTransaction = null;
 	/**
 	 * Period as "MM/yyyy", or the placeholder "00/0000" when no transactions exist yet.
@@ -62,8 +62,7 @@ public class BMOutgoingFragment extends WBFragments {
 		if (container == null) {
 			return null;
 		}		
-		ScrollView menufragments = (ScrollView) inflater.inflate(R.layout.fragment_bm_outgoing, container, false);        
-		return menufragments;	
+		return (ScrollView) inflater.inflate(R.layout.fragment_bm_outgoing, container, false);
 	}
 	
 	public void onActivityCreated(Bundle savedInstanceState) {

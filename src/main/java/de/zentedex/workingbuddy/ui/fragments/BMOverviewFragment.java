@@ -42,8 +42,7 @@ public class BMOverviewFragment extends WBFragments {
 		if (container == null) {
 			return null;
 		}		
-		LinearLayout menufragments = (LinearLayout) inflater.inflate(R.layout.fragment_bm_overview, container, false);        
-		return menufragments;
+		return (LinearLayout) inflater.inflate(R.layout.fragment_bm_overview, container, false);
 	}
 	
 	@Override

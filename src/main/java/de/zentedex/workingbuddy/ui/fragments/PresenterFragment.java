@@ -15,9 +15,6 @@ public class PresenterFragment extends WBFragments
 	 */
 	public PresenterFragment(){}
 		    
-	/**
-	 * getTitle returns its own padded literal, not this constant.
-	 */
 	public static final String TITLE = "Presenter";
 	
 	@Override
@@ -41,6 +38,6 @@ public class PresenterFragment extends WBFragments
 	public String getTitle()
 	{
 		// Padded with three spaces on each side, like the other tab titles.
-		return "   Presenter   ";
+		return "   " + TITLE + "   ";
 	}
 }

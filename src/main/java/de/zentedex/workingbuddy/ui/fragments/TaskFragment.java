@@ -133,7 +133,7 @@ public class TaskFragment extends WBFragments
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
 			{
 				//open edit field for clicked task
-				 final Task exam = lstExams.get((int) position);
+				 final Task exam = lstExams.get(position);
 				 // Passing the task opens the dialog in edit mode.
 				 actionBarEvent(exam);
 			}
@@ -146,7 +146,7 @@ public class TaskFragment extends WBFragments
 					final int position, long id)
 			{
 				// delete task dialog for clicked task
-				final Task exam = lstExams.get((int) position);
+				final Task exam = lstExams.get(position);
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 				alert.setTitle(getStringFromRessource(R.string.delete_task));

@@ -55,7 +55,7 @@ public class WBListviewAdapter extends BaseAdapter {
 		TextView txtSecondLine = (TextView) view.findViewById(R.id.second_big);
 		TextView txtThirdLine = (TextView) view.findViewById(R.id.third_normal);
 
-		ListViewItem listViewItem = (ListViewItem) getItem(position);
+		ListViewItem listViewItem = getItem(position);
 
 		txtFirstLine.setText(listViewItem.getFirst());
 		txtSecondLine.setText(listViewItem.getSecond());

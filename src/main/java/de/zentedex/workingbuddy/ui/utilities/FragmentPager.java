@@ -57,7 +57,7 @@ public class FragmentPager extends FragmentStatePagerAdapter {
 		if(count <= 0)
 			count = 0;
 		
-		return (int)count;
+		return count;
 	}
 	
 	@Override

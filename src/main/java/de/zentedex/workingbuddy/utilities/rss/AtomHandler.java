@@ -16,12 +16,12 @@ public class AtomHandler extends DefaultHandler {
 	private boolean linkArrived;
 	
 	// Tags
-	private final String ENTRY = new String("entry");
-	private final String LINK = new String("link");
-	private final String LINK_ATTR_HREF = new String("href");
-	private final String TITLE = new String("title");
-	private final String UPDATED = new String("updated");
-	private final String SUMMARY = new String("summary");
+	private final String ENTRY = "entry";
+	private final String LINK = "link";
+	private final String LINK_ATTR_HREF = "href";
+	private final String TITLE = "title";
+	private final String UPDATED = "updated";
+	private final String SUMMARY = "summary";
 
 	private AtomContent rssContent;
 

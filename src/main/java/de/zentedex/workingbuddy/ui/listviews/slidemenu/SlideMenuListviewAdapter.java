@@ -54,7 +54,7 @@ public class SlideMenuListviewAdapter extends BaseAdapter {
 		TextView txtTitle = (TextView) view.findViewById(R.id.slidemenu_item);
 		ImageView slidemenu_item_icon = (ImageView) view.findViewById(R.id.slidemenu_item_icon);
 
-		ListViewItemSlideMenu listViewItem = (ListViewItemSlideMenu) getItem(position);
+		ListViewItemSlideMenu listViewItem = getItem(position);
 
 		txtTitle.setText(listViewItem.getItemText());
 		slidemenu_item_icon.setImageDrawable(listViewItem.getitemIcon());
